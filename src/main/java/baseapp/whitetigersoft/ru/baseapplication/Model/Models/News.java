@@ -1,5 +1,7 @@
 package baseapp.whitetigersoft.ru.baseapplication.Model.Models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,6 +37,7 @@ public class News {
     private String title;
     private String text;
     private String image;
+    @SerializedName(value = "url", alternate = {"URL"})
     private String url;
 
     public String getUrl() {

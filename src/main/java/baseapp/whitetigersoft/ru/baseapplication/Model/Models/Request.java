@@ -3,6 +3,8 @@ package baseapp.whitetigersoft.ru.baseapplication.Model.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Date;
 import java.util.List;
 
@@ -81,6 +83,7 @@ public class Request extends BaseModel {
     private int status;
     private int responseCount;
     private String title;
+    @SerializedName(value = "requestDescription", alternate = {"description"})
     private String requestDescription;
     private double latitude;
     private double longitude;

@@ -49,8 +49,8 @@ public class JsonParser {
         return result;
     }
 
-    public static Object parseEntityFromJson(JSONObject jsonObject, Class c) {
-        return convert(jsonObject, c);
+    public static <T> T parseEntityFromJson(JSONObject jsonObject, Class<T> c) {
+        return c.cast(convert(jsonObject, c));
     }
 
     private static Object convert(JSONObject jsonObject, Class c) {

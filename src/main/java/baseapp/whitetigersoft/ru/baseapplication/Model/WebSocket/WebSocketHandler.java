@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebSocketHandler {
-    private static final String WSURI = "ws://chat.example:8308?";
+    private static final String WSURI = System.getProperty("ws.url", "ws://chat.example:8308?");
     private OkHttpClient client;
     private WebSocket ws;
     private static final Integer RESTART_TIME = 1000;

@@ -355,11 +355,9 @@ public class ChatListFragment extends BaseFragment {
 
     @Subscribe
     public void onDeleteChatEvent(final DeleteChatEvent event) {
-        // Here the refresh is tied to onMyMessagesClear, whereas the swipe delete reacts to
-        // onSuccess.
         App.getInstance().getApi().getChatApi().deleteChat(event.chatId, new ChatApiListener() {
             @Override
-            public void onMyMessagesClear() {
+            public void onSuccess() {
                 chatListDataProvider.refreshData();
             }
 

@@ -359,7 +359,7 @@ public class BaseApi {
      * Must end with "/" because method names are appended directly.
      */
     private String getApiUrl() {
-        String url = "https://service.example/api/";
+        String url = System.getProperty("api.url", "https://service.example/api/");
         return url;
     }
 }

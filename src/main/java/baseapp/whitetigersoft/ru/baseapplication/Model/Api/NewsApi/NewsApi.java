@@ -26,8 +26,8 @@ public class NewsApi extends PrivateApi {
     }
 
     /**
-     * Loads one page of news starting at offset. A failed request reaches onError, but a reply
-     * without a "posts" array reaches onFailure.
+     * Loads one page of news starting at offset. A failed request and a reply without a "posts"
+     * array both reach onError.
      */
     public void loadNewsList(int offset, final NewsApiListener listener) {
         RequestParams requestParams = new RequestParams();
@@ -39,7 +39,7 @@ public class NewsApi extends PrivateApi {
 
                 // Parsing runs asynchronously, so the list reaches the listener after onSuccess
                 // has already returned.
-                JsonParserAsync<News> jsonParserAsync = new JsonParserAsync(News.class, new JsonParserAsync.JsonAsyncParserListener() {
+                JsonParserAsync jsonParserAsync = new JsonParserAsync(News.class, new JsonParserAsync.JsonAsyncParserListener() {
                     @Override
                     public void updateProgress(Integer progress) {
                     }
@@ -56,7 +56,7 @@ public class NewsApi extends PrivateApi {
                     jsonParserAsync.execute(jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onFailure(e.toString());
+                    listener.onError(e.toString());
                 }
             }
 
@@ -75,13 +75,13 @@ public class NewsApi extends PrivateApi {
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 // Starts as null so the call after the catch compiles. After a parse error the
-                // listener gets onFailure and then a null news.
+                // listener gets onError and then a null news.
                 News news = null;
                 try {
                     news = JsonParser.parseEntityFromJson(response.getJSONObject("news"), News.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onFailure(e.toString());
+                    listener.onError(e.toString());
                 }
                 listener.onNewsDetailLoaded(news);
             }
@@ -96,7 +96,7 @@ public class NewsApi extends PrivateApi {
                     news = JsonParser.parseEntityFromJson((JSONObject)response.get(0), News.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onFailure(e.toString());
+                    listener.onError(e.toString());
                 }
                 listener.onNewsDetailLoaded(news);
             }

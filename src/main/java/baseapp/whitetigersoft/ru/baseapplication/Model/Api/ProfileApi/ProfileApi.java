@@ -255,7 +255,7 @@ public class ProfileApi extends PrivateApi {
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
 
-                JsonParserAsync<Country> jsonParserAsync = new JsonParserAsync(Country.class, new JsonParserAsync.JsonAsyncParserListener() {
+                JsonParserAsync jsonParserAsync = new JsonParserAsync(Country.class, new JsonParserAsync.JsonAsyncParserListener() {
                     @Override
                     public void updateProgress(Integer progress) {}
                     @Override

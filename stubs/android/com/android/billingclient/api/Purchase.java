@@ -1,0 +1,14 @@
+// Stand-in for the Play Billing Library (1.x) Purchase: a completed purchase of one product.
+package com.android.billingclient.api;
+
+public class Purchase {
+    private final String sku;
+
+    Purchase(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

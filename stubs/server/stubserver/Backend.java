@@ -85,7 +85,8 @@ class Backend {
 
     JsonObject handle(ApiCall c) {
         Integer userId = tokens.get(c.text("accessToken"));
-        boolean open = c.method.startsWith("common/auth/") || c.method.contains("/open/");
+        // The country list is asked for on the sign-in screen, before there is a token.
+        boolean open = c.method.startsWith("common/auth/") || c.method.contains("/open/") || c.method.equals("common/country/list");
         if (userId == null && !open) {
             throw new ApiError("Session expired, please sign in again", true);
         }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import baseapp.whitetigersoft.ru.baseapplication.Model.Forms.FormListener;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Forms.PhoneAuthForm;
@@ -61,10 +62,10 @@ public abstract class AppTestCase {
         field.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    /** Runs the main looper, its clock going on with real time, until the condition holds, for at most 15 seconds. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -52,6 +53,13 @@ public class StubServer extends Dispatcher {
         // The app reads ws.url once per class loader, so a restart takes the previous port back
         // when it is free.
         MockWebServer server = new MockWebServer();
+        if (lastPort == 0) {
+            // MockWebServer sets SO_REUSEADDR only for a given port; without it the first server's
+            // closed connections keep the port from being taken back.
+            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                lastPort = probe.getLocalPort();
+            }
+        }
         try {
             server.start(InetAddress.getByName("127.0.0.1"), lastPort);
         } catch (IOException busy) {
@@ -80,6 +88,31 @@ public class StubServer extends Dispatcher {
         synchronized (backend) {
             return backend.codes.get(Backend.normalizePhone(phone));
         }
+    }
+
+    /** The push token the server holds for the user with this phone, or null. */
+    public String pushToken(String phone) {
+        synchronized (backend) {
+            Records.User user = userByPhone(phone);
+            return user == null ? null : user.pushToken;
+        }
+    }
+
+    /** The last geo position {latitude, longitude} saved for the user with this phone, or null. */
+    public double[] position(String phone) {
+        synchronized (backend) {
+            Records.User user = userByPhone(phone);
+            return user == null || user.latitude == null ? null : new double[]{user.latitude, user.longitude};
+        }
+    }
+
+    private Records.User userByPhone(String phone) {
+        for (Records.User user : backend.users.values()) {
+            if (Backend.normalizePhone(phone).equals(user.phone)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** AppConfig.currentWorkMode: 1 free, 2 paid (available requests need PRO). */

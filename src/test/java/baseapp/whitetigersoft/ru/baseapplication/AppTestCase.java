@@ -104,6 +104,7 @@ public abstract class AppTestCase {
 
     /** Signs in through the app's PhoneAuthForm with the code the stand-in sent, as AuthActivity does. */
     protected void signIn(final String phone) throws Exception {
+        App.getInstance().getAppUser().setAccessToken("");
         final PhoneAuthForm form = new PhoneAuthForm();
         form.setPhone(phone);
         form.getAuthCode(new FormListener());

@@ -24,11 +24,15 @@ import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.MainAct
 import baseapp.whitetigersoft.ru.baseapplication.Activities.SplashActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.BaseFragment.BaseFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Events.ConnectionFoundEvent;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Events.ConnectionLostEvent;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.Utils;
 import baseapp.whitetigersoft.ru.baseapplication.Model.View.CustomTextView;
 import baseapp.whitetigersoft.ru.baseapplication.R;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Adds a custom toolbar title, a progress overlay, fragment back handling and a periodic
@@ -50,6 +54,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private Handler handler = new Handler();
     private boolean started = false;
+    private boolean connected = true;
     private Runnable runnableCheckNetwork = new Runnable() {
         @Override
         public void run() {
@@ -58,6 +63,11 @@ public class BaseActivity extends AppCompatActivity {
                 linearLayoutNoInternetWrapper.setVisibility(View.VISIBLE);
             } else {
                 linearLayoutNoInternetWrapper.setVisibility(View.GONE);
+            }
+            // Only a change of state is posted, as ConnectionLostEvent or ConnectionFoundEvent.
+            if (connected != Utils.hasInternetConnection(connectivityManager)) {
+                connected = !connected;
+                EventBus.getDefault().post(connected ? new ConnectionFoundEvent() : new ConnectionLostEvent());
             }
 
             // Reschedules itself only while started, so stopCheckNetwork ends the loop even if a

@@ -1,6 +1,7 @@
 package baseapp.whitetigersoft.ru.baseapplication.Model.Firebase;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -99,8 +100,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder;
         // The package name is the channel id. On Android 8.0 and later, a notification posted to a
-        // channel that does not exist is not shown.
+        // channel that does not exist is not shown, so the channel is created first.
         String CHANNEL_ID = getApplicationContext().getPackageName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         // From Lollipop on, small icons are drawn from their alpha channel only, so a separate

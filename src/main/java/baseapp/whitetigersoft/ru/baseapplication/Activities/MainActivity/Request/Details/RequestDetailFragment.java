@@ -469,6 +469,10 @@ public class RequestDetailFragment extends BaseFragment {
                         setHasOptionsMenu(true);
                     else
                         setHasOptionsMenu(false);
+                    // setHasOptionsMenu redraws the menu only when the flag changes; the sent
+                    // flags may have changed while it stays on.
+                    if (getActivity() != null)
+                        getActivity().invalidateOptionsMenu();
 
                     List<Object> list = new ArrayList<Object>();
                     list.add(loadedRequest);
@@ -513,11 +517,11 @@ public class RequestDetailFragment extends BaseFragment {
     }
 
     /**
-     * Detaching and re-attaching runs the fragment's view lifecycle again through onCreateView.
+     * Reloads the request, since onCreateView reuses the cached view and would not load it again.
      */
     @Subscribe
     public void onUpdateRequestDetailEvent(UpdateRequestDetailEvent event) {
-        getFragmentManager().beginTransaction().detach(RequestDetailFragment.this).attach(RequestDetailFragment.this).commit();
+        loadRequestDetail();
     }
 
     /**

@@ -40,7 +40,8 @@ public class WebBrowserFragment extends BaseFragment {
             showContent(rootView, url);
         } else {
             if (getContext() != null)
-                Snackbar.make(rootView, getString(R.string.snackbar_load_error_web_url), SNACK_BAR_ERROR_DURATION).show();
+                // On the container, which stays on screen when this fragment is popped right away.
+                Snackbar.make(container, getString(R.string.snackbar_load_error_web_url), SNACK_BAR_ERROR_DURATION).show();
             getFragmentManager().popBackStack();
             progressBar.setVisibility(View.GONE);
         }

@@ -332,7 +332,7 @@ public class RequestListFragment extends BaseFragment {
 
                 @Override
                 public void onFailure() {
-
+                    showToast("Can't get purchase list ");
                 }
             });
 

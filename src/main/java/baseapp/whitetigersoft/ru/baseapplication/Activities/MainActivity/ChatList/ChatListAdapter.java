@@ -14,19 +14,19 @@ import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.StringHelper;
 import baseapp.whitetigersoft.ru.baseapplication.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Chat rows keep their order in the list: new and changed chats go to index 0. setChatList must
- * run before the RecyclerView asks for the item count, because chatList starts out null.
+ * Chat rows keep their order in the list: new and changed chats go to index 0.
  */
 public class ChatListAdapter extends RecyclerView.Adapter {
 
     private static final String FILE_TYPE_PHOTO = "image";
     private static final int PENDING_REMOVAL_TIMEOUT = 3000;
 
-    private List<Chat> chatList;
+    private List<Chat> chatList = new ArrayList<>();
 
     private Context context;
 

@@ -280,9 +280,8 @@ public class ClientRequestsTest extends AppTestCase {
         return main;
     }
 
-    /** Signs in afresh (AppTestCase.signIn waits for a token, so the old one goes first) and returns the token. */
+    /** Signs in afresh and returns the token. */
     private String signInAs(String phone) throws Exception {
-        App.getInstance().getAppUser().setAccessToken("");
         signIn(phone);
         return App.getInstance().getAppUser().getAccessToken();
     }

@@ -65,19 +65,13 @@ public class SpecialistSideTest extends AppTestCase {
     private void openMain(String phone, String newName) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        switchTo(phone);
+        signIn(phone);
         if (newName != null) {
             saveName(newName);
         }
         SplashActivity splash = start(SplashActivity.class, new Intent());
         waitFor(() -> splash.isFinishing());
         main = next(splash, MainActivity.class);
-    }
-
-    /** Signs in as another user: signIn waits only for some token, so the old one is dropped first. */
-    private void switchTo(String phone) throws Exception {
-        App.getInstance().getAppUser().setAccessToken("");
-        signIn(phone);
     }
 
     /** The drawer menu's position of the row with this title, or -1. */
@@ -207,11 +201,11 @@ public class SpecialistSideTest extends AppTestCase {
 
     /** A client publishes requests for a service Anna offers; the client is left signed in. */
     private int[] clientPublishes(String... titles) throws Exception {
-        switchTo(ANNA);
+        signIn(ANNA);
         Specialist anna = storedProfile();
         annaId = anna.getSpecialistId();
         int serviceId = anna.getServices().get(0).getService().getServiceId();
-        switchTo(CLIENT);
+        signIn(CLIENT);
         saveName("Carl Client");
         int[] ids = new int[titles.length];
         for (int i = 0; i < titles.length; i++) {
@@ -345,7 +339,7 @@ public class SpecialistSideTest extends AppTestCase {
 
         // a new request shows once its tab is chosen
         clientPublishes("Boiler check");
-        switchTo(ANNA);
+        signIn(ANNA);
         ((TabLayout) main.findViewById(R.id.tab_layout_requests)).getTabAt(1).select();
         waitFor(() -> rows(tab(1)) == 2);
     }
@@ -379,11 +373,11 @@ public class SpecialistSideTest extends AppTestCase {
         waitFor(() -> !shown(main.findViewById(R.id.button_respond_request)));
 
         // the client chooses Anna
-        switchTo(CLIENT);
+        signIn(CLIENT);
         Request asClient = (Request) call(box -> requestApi().loadRequestDetails(ids[0], into(box)));
         assertEquals("Tomorrow at ten", asClient.getRespondedSpecialists().get(0).getComment());
         call(box -> requestApi().selectSpecialistForRequest(ids[0], annaId, into(box)));
-        switchTo(ANNA);
+        signIn(ANNA);
 
         main.onBackPressed();
         waitFor(() -> currentFragment(main) instanceof TabRequestsFragment);
@@ -404,7 +398,7 @@ public class SpecialistSideTest extends AppTestCase {
     @Test
     public void pushOpensRequestDetails() throws Exception {
         int[] ids = clientPublishes("Fix the sink");
-        switchTo(ANNA);
+        signIn(ANNA);
         for (String key : new String[]{"requestToSpecialist", "requestToSelectedSpecialist"}) {
             SplashActivity splash = start(SplashActivity.class, new Intent().putExtra(key, "{\"requestId\":" + ids[0] + "}"));
             waitFor(() -> splash.isFinishing());
@@ -421,9 +415,9 @@ public class SpecialistSideTest extends AppTestCase {
         openMenu(R.string.string_title_spec_requests);
         clickRow(main, "Fix the sink");
         waitFor(() -> shown(main.findViewById(R.id.button_respond_request)));
-        switchTo(CLIENT);
+        signIn(CLIENT);
         call(box -> requestApi().cancelRequest(ids[0], into(box)));
-        switchTo(ANNA);
+        signIn(ANNA);
 
         main.findViewById(R.id.button_respond_request).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_view_accept).performClick();

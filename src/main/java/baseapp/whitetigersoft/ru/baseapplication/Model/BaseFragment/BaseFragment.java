@@ -289,7 +289,7 @@ public class BaseFragment extends FragmentManagePermission {
         if (requestCode == REQUEST_CAMERA) {
             // Without EXTRA_OUTPUT (no file provider is declared) the camera returns a bitmap.
             Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
-            deliverImageFile(saveBitmap(bitmap));
+            deliverImageFile(ImageHelper.saveJpeg(getContext(), bitmap));
         } else if (requestCode == REQUEST_GALLERY) {
             deliverGalleryImages(data);
         } else {
@@ -336,20 +336,6 @@ public class BaseFragment extends FragmentManagePermission {
                 }
             }
             callback.getImageList(files);
-        }
-    }
-
-    private File saveBitmap(Bitmap bitmap) {
-        if (bitmap == null || getContext() == null) return null;
-        try {
-            File file = File.createTempFile("photo", ".jpg", getContext().getCacheDir());
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            return file;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
         }
     }
 

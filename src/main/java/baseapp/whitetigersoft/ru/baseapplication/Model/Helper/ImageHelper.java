@@ -23,13 +23,26 @@ public class ImageHelper {
             if (in == null) return null;
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
-            if (bitmap == null) return null;
+            return saveJpeg(context, bitmap);
+        } catch (IOException | SecurityException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Writes the bitmap as a JPEG file in the cache folder. Returns null for no bitmap or when the
+     * file cannot be written.
+     */
+    public static File saveJpeg(Context context, Bitmap bitmap) {
+        if (context == null || bitmap == null) return null;
+        try {
             File file = File.createTempFile("image", ".jpg", context.getCacheDir());
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             return file;
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -100,6 +100,7 @@ public class ProfileNewsProTest extends AppTestCase {
         dialog.getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(main).clearNextStartedActivities();
 
         File png = File.createTempFile("avatar", ".png");
         BufferedImage picture = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);

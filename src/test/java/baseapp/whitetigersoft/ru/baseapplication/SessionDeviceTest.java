@@ -116,7 +116,8 @@ public class SessionDeviceTest extends AppTestCase {
         MainActivity main = main();
         App.getInstance().getAppUser().setAccessToken("expired");
         tapMenuRow(main, 5); // News loads with the rejected token
-        waitFor(() -> !App.getInstance().getAppUser().isAuthorized());
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertFalse(App.getInstance().getAppUser().isAuthorized());
         next(main, AuthActivity.class);
     }
 

@@ -120,6 +120,12 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
+    /** Whether the activity that the given one started last is of this type. */
+    protected static boolean startedLast(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+    }
+
     /** Follows the activity that the given one started last. */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

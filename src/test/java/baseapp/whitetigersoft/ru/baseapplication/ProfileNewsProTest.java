@@ -100,7 +100,6 @@ public class ProfileNewsProTest extends AppTestCase {
         dialog.getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(main).clearNextStartedActivities();
 
         File png = File.createTempFile("avatar", ".png");
         BufferedImage picture = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
@@ -149,7 +148,7 @@ public class ProfileNewsProTest extends AppTestCase {
 
         pickAvatar(main);
         save(main);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> startedLast(main, MainActivity.class));
         MainActivity restarted = next(main, MainActivity.class);
         waitFor(() -> currentFragment(restarted) instanceof RequestListFragment);
         assertEquals("Nina New", menuText(restarted, 0, R.id.nav_user_name));

@@ -116,7 +116,7 @@ public class SessionDeviceTest extends AppTestCase {
         MainActivity main = main();
         App.getInstance().getAppUser().setAccessToken("expired");
         tapMenuRow(main, 5); // News loads with the rejected token
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> startedLast(main, AuthActivity.class));
         assertFalse(App.getInstance().getAppUser().isAuthorized());
         next(main, AuthActivity.class);
     }

@@ -13,12 +13,10 @@ import baseapp.whitetigersoft.ru.baseapplication.Model.Models.AppConfig;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.AppUser;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Events.InvalidAccessTokenEvent;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.User;
-import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.StringHelper;
 import baseapp.whitetigersoft.ru.baseapplication.Model.View.CustomButton;
 import baseapp.whitetigersoft.ru.baseapplication.Model.View.CustomTextView;
 import baseapp.whitetigersoft.ru.baseapplication.R;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -103,15 +101,7 @@ public class SplashActivity extends BaseActivity {
             public void onProfileLoad(User user, String topicName) {
                 AppUser appUser = App.getInstance().getAppUser();
                 appUser.setUser(user);
-
-                // Same topic switch as MainActivity.loadProfile.
-                String topic = appUser.getTopic();
-                if (!topic.equals(topicName)) {
-                    if (!StringHelper.isEmpty(topic))
-                        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
-                    FirebaseMessaging.getInstance().subscribeToTopic(topicName);
-                    appUser.setTopic(topicName);
-                }
+                appUser.switchTopic(topicName);
 
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 intent.putExtras(getIntent());

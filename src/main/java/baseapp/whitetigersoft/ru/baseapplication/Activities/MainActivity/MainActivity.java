@@ -500,16 +500,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             openEditProfileFragment();
                         }
 
-                        final String topic = App.getInstance().getAppUser().getTopic();
-                        // Topics are switched only when the server sends a different one. The old
-                        // topic is dropped before the new one is joined, and an empty old topic is
-                        // skipped.
-                        if (!topic.equals(topicName)) {
-                            if (!StringHelper.isEmpty(topic))
-                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
-                            FirebaseMessaging.getInstance().subscribeToTopic(topicName);
-                            App.getInstance().getAppUser().setTopic(topicName);
-                        }
+                        App.getInstance().getAppUser().switchTopic(topicName);
                         hideProgressBar();
                     }
 

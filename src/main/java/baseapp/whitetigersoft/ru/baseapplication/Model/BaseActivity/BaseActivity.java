@@ -59,14 +59,15 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void run() {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (!Utils.hasInternetConnection(connectivityManager)) {
+            boolean online = Utils.hasInternetConnection(connectivityManager);
+            if (!online) {
                 linearLayoutNoInternetWrapper.setVisibility(View.VISIBLE);
             } else {
                 linearLayoutNoInternetWrapper.setVisibility(View.GONE);
             }
             // Only a change of state is posted, as ConnectionLostEvent or ConnectionFoundEvent.
-            if (connected != Utils.hasInternetConnection(connectivityManager)) {
-                connected = !connected;
+            if (connected != online) {
+                connected = online;
                 EventBus.getDefault().post(connected ? new ConnectionFoundEvent() : new ConnectionLostEvent());
             }
 

@@ -2,6 +2,7 @@ package baseapp.whitetigersoft.ru.baseapplication.Model.Models;
 
 import android.content.Context;
 
+import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.StringHelper;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.Utils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -63,6 +64,20 @@ public class AppUser {
 
     public Boolean isUserLoaded() {
         return user != null;
+    }
+
+    /**
+     * Topics are switched only when the server sends a different one. The old topic is dropped
+     * before the new one is joined, and an empty old topic is skipped.
+     */
+    public void switchTopic(String topicName) {
+        String topic = getTopic();
+        if (!topic.equals(topicName)) {
+            if (!StringHelper.isEmpty(topic))
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicName);
+            setTopic(topicName);
+        }
     }
 
     public void logout() {

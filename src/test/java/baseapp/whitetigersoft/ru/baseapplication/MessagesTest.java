@@ -47,6 +47,7 @@ import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Profile
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.SpecProfile.SpecialistProfileFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.SplashActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Models.DataProviders.BaseDataProvider.BaseDataProvider;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.DataProviders.ChatListsDataProvider.ChatListDataProvider;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -123,6 +124,12 @@ public class MessagesTest extends AppTestCase {
         menuRow(main).performClick();
         waitFor(() -> currentFragment(main) instanceof ChatListFragment);
         chatList = (ChatListFragment) currentFragment(main);
+        // The list asks for a further page once it is laid out; a reply landing mid-swipe rebinds the rows.
+        waitFor(() -> {
+            Field allLoaded = BaseDataProvider.class.getDeclaredField("isAllLoaded");
+            allLoaded.setAccessible(true);
+            return allLoaded.getBoolean(provider());
+        });
         return chatList;
     }
 

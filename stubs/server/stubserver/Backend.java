@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import okhttp3.WebSocket;
+import okio.ByteString;
 
 import stubserver.Records.Category;
 import stubserver.Records.Chat;
@@ -66,6 +67,8 @@ class Backend {
     final List<News> news = new ArrayList<>();
     final List<Country> countries = new ArrayList<>();
     JsonObject appConfig;
+    /** Chat events go out as binary (UTF-8) frames instead of text frames. */
+    boolean binaryFrames;
     private final Map<Integer, Set<WebSocket>> sockets = new HashMap<>();
 
     Backend(String origin) {
@@ -779,7 +782,11 @@ class Backend {
         JsonObject frame = message(m, userId);
         frame.addProperty("type", type);
         for (WebSocket socket : sockets.get(userId)) {
-            socket.send(frame.toString());
+            if (binaryFrames) {
+                socket.send(ByteString.encodeUtf8(frame.toString()));
+            } else {
+                socket.send(frame.toString());
+            }
         }
     }
 

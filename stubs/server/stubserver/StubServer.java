@@ -122,6 +122,13 @@ public class StubServer extends Dispatcher {
         }
     }
 
+    /** Whether chat events go out as binary frames, as some servers send them. */
+    public void setBinaryFrames(boolean binary) {
+        synchronized (backend) {
+            backend.binaryFrames = binary;
+        }
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String target = request.getPath();

@@ -1,7 +1,8 @@
 // Stand-in for SmartLocation (io.nlopez.smartlocation): location().oneFix().start(listener) hands over the first last
 // known location among the enabled LocationManager providers, or else waits for the preferred provider's next update;
 // location().config(params).start(listener) asks that provider for continuous updates with the params' interval and
-// distance. Callbacks run on the main thread. Without location permission nothing is delivered (logged).
+// distance, until location().stop() removes the continuous updates started for that context. Callbacks run on the main
+// thread. Without location permission nothing is delivered (logged).
 package io.nlopez.smartlocation;
 
 import android.content.Context;
@@ -13,7 +14,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.nlopez.smartlocation.location.config.LocationAccuracy;
 import io.nlopez.smartlocation.location.config.LocationParams;
@@ -21,6 +24,9 @@ import io.nlopez.smartlocation.location.config.LocationParams;
 public class SmartLocation {
 
     private static final String TAG = "SmartLocation";
+
+    /** Continuous update listeners by (application) context, for stop(). */
+    private static final Map<Context, List<LocationListener>> UPDATES = new HashMap<>();
 
     private final Context context;
 
@@ -76,18 +82,39 @@ public class SmartLocation {
                         return;
                     }
                 }
+                LocationListener updates = new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        if (oneFix) {
+                            manager.removeUpdates(this);
+                        }
+                        listener.onLocationUpdated(location);
+                    }
+                };
                 manager.requestLocationUpdates(providers.get(0), oneFix ? 0 : params.getInterval(), oneFix ? 0 : params.getDistance(),
-                        new LocationListener() {
-                            @Override
-                            public void onLocationChanged(Location location) {
-                                if (oneFix) {
-                                    manager.removeUpdates(this);
-                                }
-                                listener.onLocationUpdated(location);
-                            }
-                        }, Looper.getMainLooper());
+                        updates, Looper.getMainLooper());
+                if (!oneFix) {
+                    synchronized (UPDATES) {
+                        if (!UPDATES.containsKey(context)) {
+                            UPDATES.put(context, new ArrayList<LocationListener>());
+                        }
+                        UPDATES.get(context).add(updates);
+                    }
+                }
             } catch (SecurityException e) {
                 Log.w(TAG, "location permission missing", e);
+            }
+        }
+
+        /** Removes the continuous updates that start() asked for with this context. */
+        public void stop() {
+            List<LocationListener> listeners;
+            synchronized (UPDATES) {
+                listeners = UPDATES.remove(context);
+            }
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            for (int i = 0; listeners != null && manager != null && i < listeners.size(); i++) {
+                manager.removeUpdates(listeners.get(i));
             }
         }
 

@@ -396,6 +396,10 @@ public class MessagesTest extends AppTestCase {
         waitFor(() -> row(main, R.id.recycler_view_chats, "While open") != null);
         post(peter.token, "common/message/delete-everywhere", "messageId", "" + live);
         waitFor(() -> row(main, R.id.recycler_view_chats, "While open") == null);
+
+        server.setBinaryFrames(true);
+        peter.send(peterChat, "As bytes");
+        waitFor(() -> row(main, R.id.recycler_view_chats, "As bytes") != null);
     }
 
     private static View firstChat(MainActivity main) {

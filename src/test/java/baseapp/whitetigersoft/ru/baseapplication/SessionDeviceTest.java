@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import baseapp.whitetigersoft.ru.baseapplication.Activities.AuthActivity.AuthActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.MainActivity;
+import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Request.MapActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.SpecProfile.EditSpecialistProfileFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.SplashActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Firebase.MyFirebaseMessagingService;
@@ -132,7 +134,7 @@ public class SessionDeviceTest extends AppTestCase {
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        ServiceController<LocationService> running = Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         shadowOf(locationManager).simulateLocation(fix(59.93, 30.31));
         waitFor(() -> server.position(PHONE)[0] == 59.93);
 
@@ -143,6 +145,10 @@ public class SessionDeviceTest extends AppTestCase {
         waitFor(() -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save) != null);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save).getActionView().performClick();
         waitFor(() -> server.position(PHONE)[0] == 48.85);
+
+        // Stopping the service ends its updates
+        running.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -211,5 +217,16 @@ public class SessionDeviceTest extends AppTestCase {
         assertEquals(2, probe.events.size());
         assertTrue(probe.events.get(1) instanceof ConnectionFoundEvent);
         waitFor(() -> called("common/push/set-token"));
+    }
+
+    @Test
+    public void otherScreensShowTheNoInternetBannerToo() throws Exception {
+        AuthActivity auth = start(AuthActivity.class, new Intent());
+        MapActivity map = start(MapActivity.class, new Intent());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(showsText(auth, R.string.no_internet_connection));
+        assertTrue(showsText(map, R.string.no_internet_connection));
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import baseapp.whitetigersoft.ru.baseapplication.Activities.Category.CategoryListActivity;
@@ -39,6 +40,7 @@ import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.SpecPro
 import baseapp.whitetigersoft.ru.baseapplication.Activities.Service.ServiceListActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.SplashActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Api.ProfileApi.ProfileApiListener;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Forms.EditSpecForm;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Api.RequestApi.RequestApi;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Api.RequestApi.RequestApiListener;
 import baseapp.whitetigersoft.ru.baseapplication.Model.MenuItems.MainMenuItem;
@@ -316,6 +318,10 @@ public class SpecialistSideTest extends AppTestCase {
         confirm(ShadowDialog.getLatestDialog());
         waitFor(() -> priceLists.getAdapter().getItemCount() == 0 && photos.getAdapter().getItemCount() == 2);
 
+        // an empty photo slot is skipped, not sent
+        Field editSpecForm = EditSpecialistProfileFragment.class.getDeclaredField("editSpecForm");
+        editSpecForm.setAccessible(true);
+        ((EditSpecForm) editSpecForm.get(currentFragment(main))).addPhoto(null);
         save();
         waitFor(() -> showsText(main, R.string.string_alert_profile_saved));
         Specialist after = storedProfile();

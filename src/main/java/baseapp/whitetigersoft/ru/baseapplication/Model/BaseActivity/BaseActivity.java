@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Inflated at most once per activity. The title and the progress overlay are attached only
-        // when the layout contains R.id.toolbar.
+        // when the layout contains R.id.toolbar; the no-internet banner always, at the bottom.
         if (progressBarView == null) {
             progressBarView = getLayoutInflater().inflate(R.layout.progress_bar, null, false);
             FrameLayout.LayoutParams progressBarViewLayoutParams = new FrameLayout.LayoutParams(
@@ -140,6 +140,9 @@ public class BaseActivity extends AppCompatActivity {
                 toolbar.addView(titleView);
                 addContentView(progressBarView, progressBarViewLayoutParams);
             }
+            addContentView(linearLayoutNoInternetWrapper, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
     }
 

@@ -100,7 +100,7 @@ public class BasePermissionActivity extends ActivityManagePermission{
         super.setContentView(layoutResID);
 
         // Inflated at most once. The title and the overlay are attached only when the layout has
-        // R.id.toolbar.
+        // R.id.toolbar; the no-internet banner always, at the bottom.
         if (progressBarView == null) {
             progressBarView = getLayoutInflater().inflate(R.layout.progress_bar, null, false);
             FrameLayout.LayoutParams progressBarViewLayoutParams = new FrameLayout.LayoutParams(
@@ -113,6 +113,9 @@ public class BasePermissionActivity extends ActivityManagePermission{
                 toolbar.addView(titleView);
                 addContentView(progressBarView, progressBarViewLayoutParams);
             }
+            addContentView(linearLayoutNoInternetWrapper, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
     }
 

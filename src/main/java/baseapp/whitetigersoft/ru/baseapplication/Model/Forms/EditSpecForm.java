@@ -162,8 +162,9 @@ public class EditSpecForm extends BaseForm {
     private ArrayList<Integer> getPhotosIdArrayList(){
         ArrayList<Integer> numbers = new ArrayList<>();
         for (int i = 0; i < photos.size(); i ++){
-            // Ids follow the order of photos.
-            numbers.add(photos.get(i).getFileId());
+            // Ids follow the order of photos; empty slots, skipped by sendPhoto, have none.
+            if (photos.get(i) != null)
+                numbers.add(photos.get(i).getFileId());
         }
         return numbers;
     }

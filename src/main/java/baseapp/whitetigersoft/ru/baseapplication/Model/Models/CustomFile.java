@@ -86,4 +86,12 @@ public class CustomFile {
         }
         return comparedFile.getFileId().equals(fileId);
     }
+
+    /**
+     * By fileId when there is one, else by instance, as equals compares two CustomFile objects.
+     */
+    @Override
+    public int hashCode() {
+        return fileId != null ? fileId.hashCode() : super.hashCode();
+    }
 }

@@ -56,9 +56,8 @@ public class JsonParserAsync extends AsyncTask<JSONArray, Integer, List<?>> {
             // Counts elements done before this one. With 20 items, i = 3 gives 15, and the last
             // item gives 95, never 100.
             int percentage = (int) ((((float) i / (float) jsonArray.length()) * 100f));
-            // Only values that are not multiples of 10 are published: 15 is sent, but 0 and 10 are
-            // not.
-            if (percentage % 10 != 0)
+            // Only multiples of 10 are published: 0 and 10 are sent, but 15 is not.
+            if (percentage % 10 == 0)
                 publishProgress(percentage);
         }
         return result;

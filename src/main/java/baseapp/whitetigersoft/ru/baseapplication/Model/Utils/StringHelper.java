@@ -15,7 +15,7 @@ public class StringHelper {
     }
 
     public static boolean isEmpty(CharSequence text) {
-        return text == null || text.equals("");
+        return text == null || text.length() == 0;
     }
 
     public static String normalizePhoneNumber(String phone) {

@@ -32,7 +32,7 @@ public class WebBrowserFragment extends BaseFragment {
         setTitle(App.getInstance().getString(R.string.string_price_list));
         if (bundle != null) {
             url = bundle.getString("url");
-            setTitle(bundle.getString(BUNDLE_KEY_WEB_TITLE));
+            setTitle(bundle.getString(BUNDLE_KEY_WEB_TITLE, App.getInstance().getString(R.string.string_price_list)));
         }
 
         progressBar.setVisibility(View.VISIBLE);

@@ -23,15 +23,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebSocketHandler {
-    private static final String WSURI = System.getProperty("ws.url", "ws://chat.example:8308?");
+    private static final String WSURI = System.getProperty("ws.url", "wss://chat.example:8308?");
     private OkHttpClient client;
     private WebSocket ws;
     private static final Integer RESTART_TIME = 1000;
-    private Boolean isConnected = false;
+    private volatile boolean isConnected = false;
     private static final String WEB_SOCKET_TAG = "WebSocket";
     private static final int NORMAL_CLOSURE_STATUS = 1000;
 
-    public void startConnection() {
+    public synchronized void startConnection() {
         if (client == null)
             client = new OkHttpClient();
 
@@ -48,7 +48,7 @@ public class WebSocketHandler {
         return isConnected;
     }
 
-    public void stopConnection() {
+    public synchronized void stopConnection() {
         if (ws != null) {
             ws.close(NORMAL_CLOSURE_STATUS, null);
             ws = null;
@@ -75,7 +75,7 @@ public class WebSocketHandler {
 
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
-            parseString(bytes.toString());
+            parseString(bytes.utf8());
         }
 
         @Override

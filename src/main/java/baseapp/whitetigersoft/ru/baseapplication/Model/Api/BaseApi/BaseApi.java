@@ -161,7 +161,8 @@ public class BaseApi {
                     .build();
         }
 
-        if (request_type == REQUEST_TYPE_POST) {
+        // A file POST is built like any POST: a File value makes the body multipart.
+        if (request_type == REQUEST_TYPE_POST || request_type == FILE_REQUEST_TYPE_POST) {
             RequestBody body;
             FormBody.Builder formBuilder = new FormBody.Builder();
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
@@ -304,6 +305,10 @@ public class BaseApi {
                     jsonObject = new JSONObject(response.body().string());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (IOException e) {
+                    // The connection dropped while the body was read: a transport failure.
+                    onFailure(call, e);
+                    return;
                 }
                 if (jsonObject == null) {
                     sendFailure(response.message(), baseApiListener);

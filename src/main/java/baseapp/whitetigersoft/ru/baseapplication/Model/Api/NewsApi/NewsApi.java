@@ -75,13 +75,14 @@ public class NewsApi extends PrivateApi {
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 // Starts as null so the call after the catch compiles. After a parse error the
-                // listener gets onError and then a null news.
+                // listener gets onError alone.
                 News news = null;
                 try {
                     news = JsonParser.parseEntityFromJson(response.getJSONObject("news"), News.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.onError(e.toString());
+                    return;
                 }
                 listener.onNewsDetailLoaded(news);
             }
@@ -93,10 +94,11 @@ public class NewsApi extends PrivateApi {
                 try {
                     // Only the first element is used. An empty array throws JSONException and is
                     // handled like any other parse error.
-                    news = JsonParser.parseEntityFromJson((JSONObject)response.get(0), News.class);
+                    news = JsonParser.parseEntityFromJson(response.getJSONObject(0), News.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.onError(e.toString());
+                    return;
                 }
                 listener.onNewsDetailLoaded(news);
             }

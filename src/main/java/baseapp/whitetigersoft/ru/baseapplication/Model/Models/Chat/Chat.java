@@ -85,4 +85,9 @@ public class Chat extends BaseModel {
 
         return ((Chat)obj).chatId == this.chatId;
     }
+
+    @Override
+    public int hashCode() {
+        return chatId;
+    }
 }

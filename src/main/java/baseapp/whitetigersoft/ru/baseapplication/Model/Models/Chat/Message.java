@@ -147,8 +147,8 @@ public class Message extends BaseModel {
 
     @Override
     public int hashCode() {
-        // Hash = 31 * createdAt hash (0 when null) + chatId.
-        int result = createdAt != null ? createdAt.hashCode() : 0;
+        // Hash = 31 * messageId + chatId, the two fields that equals compares.
+        int result = messageId;
         result = 31 * result + chatId;
         return result;
     }

@@ -79,6 +79,8 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the updates that sendLocation started, so no position is sent after the service.
+        SmartLocation.with(getApplicationContext()).location().stop();
         super.onDestroy();
     }
 

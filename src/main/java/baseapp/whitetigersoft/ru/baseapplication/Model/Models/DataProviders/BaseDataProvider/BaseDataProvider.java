@@ -15,6 +15,7 @@ public class BaseDataProvider {
     private List<Object> itemList = new ArrayList<>();
     private Integer currentItemsSize = null;
     private Integer previousItemsSize = null;
+    private boolean reloadPending;
 
     protected List<BaseDataProviderListener> dataProviderListeners = new ArrayList<>();
 
@@ -48,14 +49,26 @@ public class BaseDataProvider {
     }
 
     /**
-     * Flags are cleared first so the new request is not blocked. previousItemsSize is kept across
-     * reloads.
+     * While a page is pending, the reload waits for it and its result is dropped; otherwise the
+     * new request starts at once. previousItemsSize is kept across reloads.
      */
     public void reloadData() {
         this.isAllLoaded = false;
-        this.isLoading = false;
         this.itemList = new ArrayList<>();
+        if (isLoading) {
+            reloadPending = true;
+            return;
+        }
         loadNextDataPart();
+    }
+
+    /** Ends the pending page; true when it was stale and the waiting reload has started instead. */
+    private boolean startPendingReload() {
+        isLoading = false;
+        if (!reloadPending) return false;
+        reloadPending = false;
+        loadNextDataPart();
+        return true;
     }
 
     public void loadNextDataPart() {
@@ -73,7 +86,7 @@ public class BaseDataProvider {
     }
 
     protected void onDataLoaded(List<?> itemsToAdd) {
-        isLoading = false;
+        if (startPendingReload()) return;
         // A null page only clears the loading flag. No listener is told, and further pages may
         // still be requested.
         if (itemsToAdd == null) return;
@@ -116,7 +129,7 @@ public class BaseDataProvider {
     }
 
     protected void onDataFailure(String errorMessage) {
-        isLoading = false;
+        if (startPendingReload()) return;
         if (ListHelper.isEmpty(dataProviderListeners)) return;
         for (BaseDataProviderListener dataProviderListener : dataProviderListeners) {
             dataProviderListener.onError(errorMessage);

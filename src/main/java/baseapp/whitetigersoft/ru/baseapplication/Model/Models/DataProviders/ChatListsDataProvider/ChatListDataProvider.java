@@ -121,8 +121,8 @@ public class ChatListDataProvider extends BaseDataProvider {
     @Subscribe
     public void onNewMessageEvent(final EventNewMessage eventNewMessage) {
 
-        // A chat id stays in loadingChatIds from its first event until the loaded chat is applied.
-        // Events for that chat in the meantime are dropped.
+        // A chat id stays in loadingChatIds from its first event until the loaded chat is applied
+        // or the load fails. Events for that chat in the meantime are dropped.
         if (loadingChatIds.contains(eventNewMessage.message.getChatId())) {
             return;
         }
@@ -152,6 +152,12 @@ public class ChatListDataProvider extends BaseDataProvider {
                                 loadingChatIds.remove(Integer.valueOf(eventNewMessage.message.getChatId()));
                             }
                         });
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        // A failed load frees the chat id, so the next event for it loads again.
+                        loadingChatIds.remove(Integer.valueOf(eventNewMessage.message.getChatId()));
                     }
                 });
             }

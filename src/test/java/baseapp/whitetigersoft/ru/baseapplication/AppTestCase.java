@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +75,13 @@ public abstract class AppTestCase {
             Thread.sleep(50);
         }
         fail("condition not reached");
+    }
+
+    /** Points the app at a port where nothing listens, so each request fails as without a connection. */
+    protected static void unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/api/");
+        }
     }
 
     protected static boolean shown(View view) {

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +147,17 @@ public class ClientRequestsTest extends AppTestCase {
         confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> main.getString(R.string.string_alert_specialist_selected).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
+
+        // The chosen specialist's profile, left before its answer, fills nothing
+        waitFor(() -> shown(main.findViewById(R.id.button_open_profile)));
+        int asked = server.server().getRequestCount();
+        main.findViewById(R.id.button_open_profile).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> server.server().getRequestCount() > asked);
+        Thread.sleep(300);
+        waitFor(() -> currentFragment(main) instanceof RequestDetailFragment);
     }
 
     @Test
@@ -241,6 +254,27 @@ public class ClientRequestsTest extends AppTestCase {
         main.findViewById(R.id.button_publish).performClick();
         waitFor(() -> currentFragment(main) instanceof RequestListFragment
                 && showsText(main.findViewById(R.id.recycler_view_requests), "No place yet"));
+    }
+
+    @Test
+    public void publishScreenLeftBeforeTheAnswerStillRefreshesMyRequests() throws Exception {
+        signIn(CLIENT);
+        MainActivity main = openMain(new Intent());
+        waitFor(() -> shown(main.findViewById(R.id.text_view_empty_requests)));
+        main.findViewById(R.id.image_view_create_request).performClick();
+        waitFor(() -> currentFragment(main) instanceof PublishNewRequestFragment);
+        ((EditText) main.findViewById(R.id.edit_text_request_title)).setText("Left early");
+        main.findViewById(R.id.button_select_service).performClick();
+        Service service = JsonParser.parseEntityFromJson(new JSONObject("{\"serviceId\": 15, \"title\": \"Pipe repair\"}"), Service.class);
+        deliver(main, Activity.RESULT_OK, new Intent().putExtra("service", service));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.findViewById(R.id.button_select_location).performClick();
+        deliver(main, Activity.RESULT_OK, new Intent().putExtra("chosenLatLng", new LatLng(55.75, 37.61)));
+
+        main.findViewById(R.id.button_publish).performClick();
+        main.onBackPressed();
+        waitFor(() -> currentFragment(main) instanceof RequestListFragment
+                && showsText(main.findViewById(R.id.recycler_view_requests), "Left early"));
     }
 
     @Test

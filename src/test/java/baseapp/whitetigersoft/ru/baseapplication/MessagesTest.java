@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +55,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +287,7 @@ public class MessagesTest extends AppTestCase {
         waitFor(() -> peter.messages(chatId).getJSONObject(0).optJSONObject("file") != null);
 
         waitFor(() -> imageRow(main) != null);
+        assertTrue(imageRow(main).findViewById(R.id.view_message_content).performLongClick());
         imageRow(main).findViewById(R.id.view_message_content).performClick();
         waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof AlertDialog) && ShadowDialog.getLatestDialog().isShowing());
     }
@@ -367,10 +370,16 @@ public class MessagesTest extends AppTestCase {
         openChatList(main);
         openChat(main, "Who am I?");
 
+        ChatFragment chat = (ChatFragment) currentFragment(main);
+        Field provider = ChatFragment.class.getDeclaredField("messageListDataProvider");
+        provider.setAccessible(true);
+        Object shownFirst = provider.get(chat);
         ((Spinner) main.findViewById(R.id.spinner_open_profile)).setSelection(2, false);
         waitFor(() -> currentFragment(main) instanceof SpecialistProfileFragment && showsText(main.getWindow().getDecorView(), "Peter Brown"));
         main.onBackPressed();
         waitFor(() -> currentFragment(main) instanceof ChatFragment && main.findViewById(R.id.spinner_open_profile) != null);
+        // The view built again has its own provider; the first one no longer takes events
+        assertFalse(EventBus.getDefault().isRegistered(shownFirst));
         ((Spinner) main.findViewById(R.id.spinner_open_profile)).setSelection(0, false);
         waitFor(() -> currentFragment(main) instanceof ClientProfileFragment && showsText(main.getWindow().getDecorView(), "Peter Brown"));
     }

@@ -167,6 +167,20 @@ public class ProfileNewsProTest extends AppTestCase {
     }
 
     @Test
+    public void saveBeforeTheProfileLoadedAsksForAnAvatar() throws Exception {
+        MainActivity main = openMain(PETER, new Intent());
+        waitFor(() -> currentFragment(main) instanceof RequestListFragment);
+        App.getInstance().getAppUser().setUser(null);
+        unreachable();
+        menuRow(main, 1).performClick();
+        waitFor(() -> currentFragment(main) instanceof EditProfileFragment
+                && "Нет соединения с сервером".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) main.findViewById(R.id.edit_text_person_name)).setText("Peter Brown");
+        save(main);
+        waitFor(() -> "Выберите аватар пользователя".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void clientProfileShowsAvatarNameRatingAndRequests() throws Exception {
         MainActivity main = openMain(PETER, new Intent());
         waitFor(() -> currentFragment(main) instanceof RequestListFragment);
@@ -217,6 +231,14 @@ public class ProfileNewsProTest extends AppTestCase {
         MainActivity main = openMain(PETER, push);
         waitFor(() -> currentFragment(main) instanceof WebBrowserFragment);
         assertEquals(page, shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pushedPostWaitsForTheProfileMainLoads() throws Exception {
+        signIn(PETER);
+        String page = server.server().url("/uploads/pushed").toString();
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("post", "{\"postId\":1,\"url\":\"" + page + "\"}"));
+        waitFor(() -> currentFragment(main) instanceof WebBrowserFragment);
     }
 
     @Test

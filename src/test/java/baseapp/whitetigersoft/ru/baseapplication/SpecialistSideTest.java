@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.design.widget.TabLayout;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import baseapp.whitetigersoft.ru.baseapplication.Activities.Category.CategoryListActivity;
@@ -34,6 +39,7 @@ import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.MainMen
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Chat.ChatFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Profile.ProfileFragment.ClientProfileFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Request.Details.RequestDetailFragment;
+import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Request.RequestAdapter;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Request.RequestListFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Request.Specialist.TabRequestsFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.SpecProfile.EditSpecialistProfileFragment;
@@ -49,6 +55,7 @@ import baseapp.whitetigersoft.ru.baseapplication.Model.Models.TabHelper.TabsPage
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Specialist;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.User;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.JsonParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -343,11 +350,39 @@ public class SpecialistSideTest extends AppTestCase {
         assertTrue(showsText(tab(0).getView(), "Fix the sink"));
         assertTrue(showsText(tab(1).getView(), "Replace the tap"));
 
+        // leaving takes the screen's listener off the activity's tab layout; coming back puts it on
+        TabLayout tabLayout = main.findViewById(R.id.tab_layout_requests);
+        Field selectedListeners = TabLayout.class.getDeclaredField("selectedListeners");
+        selectedListeners.setAccessible(true);
+        int listening = ((List<?>) selectedListeners.get(tabLayout)).size();
+        openMenu(R.string.string_title_news);
+        waitFor(() -> !(currentFragment(main) instanceof TabRequestsFragment));
+        assertEquals(listening - 1, ((List<?>) selectedListeners.get(tabLayout)).size());
+        openMenu(R.string.string_title_spec_requests);
+        waitFor(() -> currentFragment(main) instanceof TabRequestsFragment && tab(1).getView() != null);
+
         // a new request shows once its tab is chosen
         clientPublishes("Boiler check");
         signIn(ANNA);
         ((TabLayout) main.findViewById(R.id.tab_layout_requests)).getTabAt(1).select();
         waitFor(() -> rows(tab(1)) == 2);
+    }
+
+    @Test
+    public void reusedSpecialistRowShowsNoDateOrServiceOfTheRowBefore() throws Exception {
+        RequestAdapter adapter = new RequestAdapter(2);
+        adapter.setRequestList(new ArrayList<>(Arrays.asList(
+                JsonParser.parseEntityFromJson(new JSONObject("{\"requestId\": 1, \"createdAt\": 1500000000,"
+                        + " \"service\": {\"serviceId\": 15, \"title\": \"Pipe repair\"}}"), Request.class),
+                JsonParser.parseEntityFromJson(new JSONObject("{\"requestId\": 2}"), Request.class))));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("Pipe repair", ((TextView) row.itemView.findViewById(R.id.text_view_service_title)).getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.text_view_service_title)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.text_view_date)).getText().toString());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ChooseCountryActivity extends BaseActivity {
         SearchView searchView =
                 (SearchView) menu.findItem(R.id.action_search).getActionView();
         // Capitalises the first letter typed.
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
         View searchPlateView = searchView.findViewById(R.id.search_plate);

@@ -63,6 +63,7 @@ import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -365,10 +366,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 // "Pro (1.00)".
                                 stringPurchases[purchaseIndex] = sumTitle + " (" + sum + ")";
 
-                                // The dialog is built only once the slot for the last purchase has
-                                // a title; slots are filled by index, so item "which" in the
-                                // dialog matches listPurchases.get(which).
-                                if (stringPurchases[listPurchases.size() - 1] != null) {
+                                // The dialog is built only once every slot has a title, whatever
+                                // order the prices come in; slots are filled by index, so item
+                                // "which" in the dialog matches listPurchases.get(which).
+                                if (!Arrays.asList(stringPurchases).contains(null)) {
                                     builder.setItems(stringPurchases, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -493,6 +494,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             appUser.setUser(user);
                             initMenuList(unreadMessagesCount, user);
                             chooseMenuItemByPosition(currentFragmentIndex);
+                            // A push screen that onCreate could not open without the menu opens now.
+                            tryOpenPost();
+                            tryOpenChat();
                         } else {
                             // Same rule as the cached path: with no name, the drawer is locked and
                             // the registration form opens.
@@ -506,6 +510,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     @Override
                     public void onFailure(String message) {
+                        hideProgressBar();
                         Utils.showSnackbar(drawerLayout, message);
                     }
                 });
@@ -515,9 +520,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void tryOpenPost() {
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null && bundle.get("post") != null) {
+        if (bundle != null && bundle.get("post") != null && menuItems != null) {
             // Index 5 must be the news item that MenuConfigurator builds, or the cast below throws
-            // ClassCastException. menuItems must already be built by loadProfile when this runs.
+            // ClassCastException. Until loadProfile has built menuItems the extra waits.
             currentFragmentIndex = 5;
             Object menuItem = menuItems.get(currentFragmentIndex);
             MainMenuItem item = (MainMenuItem) menuItem;
@@ -525,7 +530,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             NewsFragment newsFragment = (NewsFragment) item.getFragment();
             newsFragment.setArguments(bundle);
 
-            getIntent().putExtras(new Bundle());
+            getIntent().removeExtra("post");
 
             openFragment(newsFragment, currentFragmentIndex);
         }
@@ -559,7 +564,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void tryOpenChat() {
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null && bundle.get("chat") != null) {
+        if (bundle != null && bundle.get("chat") != null && menuItems != null) {
             // Index 6 must be the chat list item that MenuConfigurator builds, or the cast below
             // throws ClassCastException.
             currentFragmentIndex = 6;
@@ -569,7 +574,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             ChatListFragment chatListFragment = (ChatListFragment) item.getFragment();
             chatListFragment.setArguments(bundle);
 
-            getIntent().putExtras(new Bundle());
+            getIntent().removeExtra("chat");
 
             openFragment(chatListFragment, currentFragmentIndex);
         }
@@ -592,7 +597,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     args.putInt("requestId", jsonRequest.getInt("requestId"));
                     RequestDetailFragment detailFragment = new RequestDetailFragment();
                     detailFragment.setArguments(args);
-                    getIntent().putExtras(new Bundle());
+                    getIntent().removeExtra("request");
                     // Detail screens pass true and menu screens pass false. The back stack
                     // listener shows the back arrow while entries exist.
                     loadFragment(detailFragment, true);

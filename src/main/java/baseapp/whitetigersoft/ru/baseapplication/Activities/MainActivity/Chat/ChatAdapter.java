@@ -147,6 +147,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 SimpleDateFormat s = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
                 String date = s.format(message.getCreatedAt());
                 image.getTextViewDate().setText(date);
+            } else {
+                image.getTextViewDate().setText("");
             }
             // Incoming and outgoing images get different corner shapes, left and right.
             if (message.isInComing()) {
@@ -167,7 +169,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     chatClickListener.onItemLongClicked(message);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -192,6 +194,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 SimpleDateFormat s = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
                 String date = s.format(message.getCreatedAt());
                 text.getTextViewMessageTime().setText(date);
+            } else {
+                text.getTextViewMessageTime().setText("");
             }
         }else {
             // Placeholder content for a null entry in the list.
@@ -203,7 +207,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 chatClickListener.onItemLongClicked(message);
-                return false;
+                return true;
             }
         });
         text.getViewMessageContent().setOnClickListener(new View.OnClickListener() {

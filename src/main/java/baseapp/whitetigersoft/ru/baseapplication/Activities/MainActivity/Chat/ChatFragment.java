@@ -455,6 +455,9 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void prepareDataProvider() {
+        // A view built again gets a new provider; the previous one stops taking events.
+        if (messageListDataProvider != null)
+            messageListDataProvider.unregisterEventBus();
         messageListDataProvider = new MessageListDataProvider(chatId);
         messageListDataProvider.addListener(new BaseDataProviderListener() {
             @Override

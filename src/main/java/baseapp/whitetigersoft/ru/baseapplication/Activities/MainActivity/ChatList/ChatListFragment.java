@@ -339,7 +339,7 @@ public class ChatListFragment extends BaseFragment {
     @Subscribe
     public void onClearChatEvent(final ClearChatEvent event) {
         // The list refreshes only when onMyMessagesClear is called. A failure leaves the list
-        // unchanged.
+        // unchanged and is shown.
         App.getInstance().getApi().getChatApi().deleteMessagesFromMyChat(event.chatId, new ChatApiListener() {
             @Override
             public void onMyMessagesClear() {
@@ -348,7 +348,7 @@ public class ChatListFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error) {
-
+                showToast(error);
             }
         });
     }

@@ -95,6 +95,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         DateFormat df = new SimpleDateFormat("dd MMM HH:mm");
         if (request.getCreatedAt() != null){
             holder.getTextViewDate().setText(df.format(request.getCreatedAt()));
+        } else {
+            holder.getTextViewDate().setText("");
         }
         if (!StringHelper.isEmpty(request.getRequestDescription())){
             holder.getTextViewDescription().setVisibility(View.VISIBLE);
@@ -105,6 +107,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.getTextViewRequestTitle().setText(request.getTitle());
         if (request.getService() != null) {
             holder.getTextViewServiceTitle().setText(request.getService().getTitle());
+        } else {
+            holder.getTextViewServiceTitle().setText("");
         }
         // Status codes 0 to 4 map to new, canceled, specialist selected, in progress and
         // completed. Any other value sets no text or colour.
@@ -141,7 +145,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void configureUserRequest(ViewHolderRequest holder, int position){
         Request request = requestList.get(position);
         DateFormat df = new SimpleDateFormat("dd MMM HH:mm");
-        // Unlike the specialist row, this row hides the date view when there is no creation time.
+        // Unlike the specialist row, which empties it, this row hides the date view when there is
+        // no creation time.
         if (request.getCreatedAt() != null){
             holder.getTextViewDate().setVisibility(View.VISIBLE);
             holder.getTextViewDate().setText(df.format(request.getCreatedAt()));

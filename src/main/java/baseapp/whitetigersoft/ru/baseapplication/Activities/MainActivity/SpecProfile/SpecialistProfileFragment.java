@@ -291,7 +291,9 @@ public class SpecialistProfileFragment extends BaseFragment {
             public void onProfileLoad(Specialist specialist) {
                 super.onProfileLoad(specialist);
                 hideProgressBar();
-                setSpecialistInfo(specialist, rootView);
+                // A screen already left has no resources to fill its views with.
+                if (isAdded())
+                    setSpecialistInfo(specialist, rootView);
             }
 
             @Override

@@ -195,9 +195,9 @@ public class EditProfileFragment extends BaseFragment {
 		showProgressDialog(App.getInstance().getString(R.string.string_loading_operation));
 		profileForm.setPersonName(editTextPersonName.getText().toString().trim());
 		profileForm.setPersonImage(personImageFile);
-		// Relies on user having been set by loadProfile. The existing image url is sent together
-		// with any newly picked file, which is null if none was picked.
-		profileForm.setPersonImageUrl(user.getImageUrl());
+		// The existing image url, known once loadProfile has set user, is sent together with any
+		// newly picked file, which is null if none was picked.
+		profileForm.setPersonImageUrl(user != null ? user.getImageUrl() : null);
 		profileForm.submit(new FormListener() {
 			@Override
 			public void onSuccess() {

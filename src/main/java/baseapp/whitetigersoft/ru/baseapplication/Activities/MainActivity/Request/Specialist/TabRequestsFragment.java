@@ -23,10 +23,12 @@ public class TabRequestsFragment extends BaseFragment {
     private ViewPager viewPager;
     private TabsPagerAdapter adapter;
     private AppBarLayout.LayoutParams params;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     /**
      * The inflated view is kept across view recreations. On the first call it is built with its
-     * tabs and pager. Later calls only re-apply the toolbar state that onDestroyView reset.
+     * tabs and pager. Later calls only re-apply the toolbar state and the tab listener that
+     * onDestroyView reset.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,6 +40,7 @@ public class TabRequestsFragment extends BaseFragment {
             initComponents(rootView);
         } else {
             prepareToolbar();
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
         }
         return rootView;
     }
@@ -54,6 +57,8 @@ public class TabRequestsFragment extends BaseFragment {
         // prepareToolbar having set tabLayout and params.
         tabLayout.setVisibility(View.GONE);
         params.setScrollFlags(0);
+        // The activity's tab layout outlives this view, so the listener leaves with it.
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         super.onDestroyView();
     }
 
@@ -82,7 +87,7 @@ public class TabRequestsFragment extends BaseFragment {
         // The first colour is for unselected tabs and the second for the selected tab.
         tabLayout.setTabTextColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorWhite));
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position matches the adapter order: 0 is mode 3, 1 is mode 2.
@@ -98,7 +103,8 @@ public class TabRequestsFragment extends BaseFragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         updateTab();
     }
 

@@ -179,6 +179,19 @@ public class ApiRulesTest extends AppTestCase {
         assertEquals("failure Нет соединения с сервером on main", seen.get(2));
     }
 
+    /** Notes each list a provider hands on ("items N") and its end ("all"). */
+    private final BaseDataProviderListener pages = new BaseDataProviderListener() {
+        @Override
+        public void onItemsLoaded(List<?> data) {
+            seen.add("items " + data.size());
+        }
+
+        @Override
+        public void onAllItemsLoaded() {
+            seen.add("all");
+        }
+    };
+
     @Test
     public void pagingStopsOnAnEmptyPageAndAsksOncePerPage() throws Exception {
         signIn("+15550100001");
@@ -190,17 +203,7 @@ public class ApiRulesTest extends AppTestCase {
                 super.loadData(offset);
             }
         };
-        provider.addListener(new BaseDataProviderListener() {
-            @Override
-            public void onItemsLoaded(List<?> data) {
-                seen.add("items " + data.size());
-            }
-
-            @Override
-            public void onAllItemsLoaded() {
-                seen.add("all");
-            }
-        });
+        provider.addListener(pages);
         provider.loadNextDataPart();
         provider.loadNextDataPart();
         waitFor(() -> seen.size() == 1);
@@ -222,17 +225,7 @@ public class ApiRulesTest extends AppTestCase {
                 super.loadData(offset);
             }
         };
-        provider.addListener(new BaseDataProviderListener() {
-            @Override
-            public void onItemsLoaded(List<?> data) {
-                seen.add("items " + data.size());
-            }
-
-            @Override
-            public void onAllItemsLoaded() {
-                seen.add("all");
-            }
-        });
+        provider.addListener(pages);
         provider.loadNextDataPart();
         waitFor(() -> seen.size() == 1);
         provider.loadNextDataPart();

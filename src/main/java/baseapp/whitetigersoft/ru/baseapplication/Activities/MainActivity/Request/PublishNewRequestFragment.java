@@ -182,8 +182,8 @@ public class PublishNewRequestFragment extends BaseFragment {
                         Analytics.getInstance().logByEvent("event_publish_new_request");
                         showSnackbar(App.getInstance().getString(R.string.string_title_request_sent));
                         hideProgressDialog();
-                        // If this screen sits on the back stack, or was already left, it posts false
-                        // and closes itself. Otherwise it stays shown and posts true.
+                        // If this screen sits on the back stack, it posts false and closes itself;
+                        // one already left posts false too. Otherwise it stays shown and posts true.
                         if (getActivity() == null || getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0){
                             EventBus.getDefault().post(new EventRequestUpdated(false));
                             popBackStack();

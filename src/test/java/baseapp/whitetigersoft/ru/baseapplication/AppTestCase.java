@@ -26,6 +26,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import baseapp.whitetigersoft.ru.baseapplication.Model.BaseActivity.BaseActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Forms.FormListener;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Forms.PhoneAuthForm;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
@@ -82,6 +83,13 @@ public abstract class AppTestCase {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/api/");
         }
+    }
+
+    /** Whether the activity's progress overlay (BaseActivity's) is shown. */
+    protected static boolean progressShown(BaseActivity activity) throws Exception {
+        Field progress = BaseActivity.class.getDeclaredField("progressBarView");
+        progress.setAccessible(true);
+        return shown((View) progress.get(activity));
     }
 
     protected static boolean shown(View view) {

@@ -148,7 +148,7 @@ public class ClientRequestsTest extends AppTestCase {
         waitFor(() -> main.getString(R.string.string_alert_specialist_selected).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
 
-        // The chosen specialist's profile, left before its answer, fills nothing
+        // The chosen specialist's profile, left before its answer, fills nothing and leaves no overlay
         waitFor(() -> shown(main.findViewById(R.id.button_open_profile)));
         int asked = server.server().getRequestCount();
         main.findViewById(R.id.button_open_profile).performClick();
@@ -158,6 +158,7 @@ public class ClientRequestsTest extends AppTestCase {
         waitFor(() -> server.server().getRequestCount() > asked);
         Thread.sleep(300);
         waitFor(() -> currentFragment(main) instanceof RequestDetailFragment);
+        assertFalse(progressShown(main));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +36,6 @@ import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.MainAct
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Request.MapActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.SpecProfile.EditSpecialistProfileFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.SplashActivity;
-import baseapp.whitetigersoft.ru.baseapplication.Model.BaseActivity.BaseActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Firebase.MyFirebaseMessagingService;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Events.ConnectionFoundEvent;
@@ -228,9 +225,7 @@ public class SessionDeviceTest extends AppTestCase {
         unreachable();
         MainActivity main = start(MainActivity.class, new Intent());
         waitFor(() -> showsText(main.getWindow().getDecorView(), "Нет соединения с сервером"));
-        Field progress = BaseActivity.class.getDeclaredField("progressBarView");
-        progress.setAccessible(true);
-        assertFalse(shown((View) progress.get(main)));
+        assertFalse(progressShown(main));
     }
 
     @Test

@@ -281,6 +281,16 @@ public class SpecialistProfileFragment extends BaseFragment {
     }
 
     /**
+     * A load still running when the screen goes can no longer reach the activity to take its
+     * progress overlay away, so it goes here.
+     */
+    @Override
+    public void onDestroy() {
+        hideProgressBar();
+        super.onDestroy();
+    }
+
+    /**
      * rootView is captured because the view is filled only when the response arrives.
      */
     private void loadSpecialistProfile(int userId, final View rootView) {
@@ -291,8 +301,8 @@ public class SpecialistProfileFragment extends BaseFragment {
             public void onProfileLoad(Specialist specialist) {
                 super.onProfileLoad(specialist);
                 hideProgressBar();
-                // A screen already left has no resources to fill its views with.
-                if (isAdded())
+                // A screen already left has no activity to fill its views for.
+                if (getActivity() != null)
                     setSpecialistInfo(specialist, rootView);
             }
 

@@ -224,8 +224,8 @@ public class SessionDeviceTest extends AppTestCase {
         signIn(PHONE);
         unreachable();
         MainActivity main = start(MainActivity.class, new Intent());
-        waitFor(() -> showsText(main.getWindow().getDecorView(), "Нет соединения с сервером"));
-        assertFalse(progressShown(main));
+        waitFor(() -> !progressShown(main));
+        assertFalse(App.getInstance().getAppUser().isUserLoaded());
     }
 
     @Test

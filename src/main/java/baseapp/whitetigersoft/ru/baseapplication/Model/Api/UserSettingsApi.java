@@ -22,12 +22,12 @@ public class UserSettingsApi extends BaseApi {
      * missing or not an object, onFailure receives the exception text instead.
      */
     public void loadAppConfig(final ProfileApiListener profileApiListener) {
-        sendRequest(0, "project/open/app-settings/app-settings", new RequestParams(), new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "project/open/app-settings/app-settings", new RequestParams(), new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
                 try {
-                    AppConfig appConfig = (AppConfig) JsonParser.parseEntityFromJson(jsonObject.getJSONObject("appConfig"), AppConfig.class);
+                    AppConfig appConfig = JsonParser.parseEntityFromJson(jsonObject.getJSONObject("appConfig"), AppConfig.class);
                     profileApiListener.onAppConfigLoad(appConfig);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every call here passes 1 as the first sendRequest argument. Every call reports failures,
+ * Every call here is a POST (REQUEST_TYPE_POST). Every call reports failures,
  * including a missing response field, through listener.onFailure(String).
  */
 public class AuthApi extends BaseApi {
@@ -28,7 +28,7 @@ public class AuthApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("login", login);
         params.put("password", password);
-        sendRequest(1, "common/auth/login-by-login-password", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/auth/login-by-login-password", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -56,7 +56,7 @@ public class AuthApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("phone", phone);
         params.put("code", code);
-        sendRequest(1, "common/auth/login-by-phone", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/auth/login-by-phone", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -83,7 +83,7 @@ public class AuthApi extends BaseApi {
     public void getCode(String phone, final OnCodeAuthListener listener) {
         RequestParams params = new RequestParams();
         params.put("phone", phone);
-        sendRequest(1, "common/auth/send-sms", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/auth/send-sms", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONArray jsonArray) {
                 super.onSuccess(jsonArray);
@@ -111,7 +111,7 @@ public class AuthApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("email", email);
         params.put("password", password);
-        sendRequest(1, "common/auth/login-by-email", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/auth/login-by-email", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -138,7 +138,7 @@ public class AuthApi extends BaseApi {
     public void recoveryPassword(String email, final OnRecoveryPasswordListener listener) {
         RequestParams params = new RequestParams();
         params.put("email", email);
-        sendRequest(1, "common/auth/password-restore", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/auth/password-restore", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);

@@ -47,7 +47,7 @@ public class ProfileApi extends PrivateApi {
             }
         }
 
-        sendRequest(1, "common/user/change-profile", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/user/change-profile", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -79,7 +79,7 @@ public class ProfileApi extends PrivateApi {
         requestParams.put("serviceIds", serviceIds);
         requestParams.put("imageIds", imageIds);
 
-        sendRequest(1, "project/specialist/change-profile", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "project/specialist/change-profile", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -110,7 +110,7 @@ public class ProfileApi extends PrivateApi {
         requestParams.put("latitude", latitude);
         requestParams.put("longitude", longitude);
 
-        sendRequest(1, "common/user-geo-position/save", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/user-geo-position/save", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -132,27 +132,27 @@ public class ProfileApi extends PrivateApi {
      * The reply needs both "user" and a "topic" string. A missing topic throws after the user is
      * parsed, so only onFailure is called. Without "user", no callback fires.
      */
-    public void loadProfile(final ProfileApiListener justREstListener) {
+    public void loadProfile(final ProfileApiListener listener) {
         RequestParams requestParams = new RequestParams();
 
-        sendRequest(0, "common/user/profile", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "common/user/profile", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 try {
                     if(response.has("user")){
                         User user = JsonParser.parseEntityFromJson(response.getJSONObject("user"), User.class);
-                        justREstListener.onProfileLoad(user,response.getString("topic"));
+                        listener.onProfileLoad(user,response.getString("topic"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    justREstListener.onFailure(e.toString());
+                    listener.onFailure(e.toString());
                 }
             }
 
             @Override
             public void onFailure(String string) {
-                justREstListener.onFailure(string);
+                listener.onFailure(string);
             }
         });
     }
@@ -165,7 +165,7 @@ public class ProfileApi extends PrivateApi {
         RequestParams requestParams = new RequestParams();
         requestParams.put("userId", userId);
 
-        sendRequest(0, "project/specialist/another-profile", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "project/specialist/another-profile", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -193,7 +193,7 @@ public class ProfileApi extends PrivateApi {
      */
     public void loadMySpecProfile(final ProfileApiListener listener) {
         RequestParams requestParams = new RequestParams();
-        sendRequest(0, "project/specialist/profile", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "project/specialist/profile", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -219,7 +219,7 @@ public class ProfileApi extends PrivateApi {
         RequestParams requestParams = new RequestParams();
         requestParams.put("phone", phone);
         requestParams.put("code", code);
-        sendRequest(1, "common/user/change-phone", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/user/change-phone", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -250,7 +250,7 @@ public class ProfileApi extends PrivateApi {
         RequestParams requestParams = new RequestParams();
         requestParams.put("offset", offset);
         requestParams.put("name", name);
-        sendRequest(0, "common/country/list", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "common/country/list", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -290,7 +290,7 @@ public class ProfileApi extends PrivateApi {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        sendRequest(1, "common/file/upload-file", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/file/upload-file", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Client for the request endpoints. Each method builds its parameters, sends them through
  * sendRequest, and reports the outcome to the given RequestApiListener. Mutating calls use POST
- * (1) and list or detail reads use GET (0).
+ * and list or detail reads use GET.
  */
 public class RequestApi extends PrivateApi {
 
@@ -32,7 +32,7 @@ public class RequestApi extends PrivateApi {
     public void loadMyRequestList(int offset, final RequestApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("offset", offset);
-        sendRequest(0 /* GET */,
+        sendRequest(REQUEST_TYPE_GET,
                 "project/request/client-list",
                 params, new BaseApiListener() {
                     @Override
@@ -82,7 +82,7 @@ public class RequestApi extends PrivateApi {
     public void refreshMyRequestList(int limit, final RequestApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("limit", limit);
-        sendRequest(0 /* GET */,
+        sendRequest(REQUEST_TYPE_GET,
                 "project/request/client-list",
                 params, new BaseApiListener() {
                     @Override
@@ -123,7 +123,7 @@ public class RequestApi extends PrivateApi {
     public void loadSpecialistRequestList(int offset, final RequestApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("offset", offset);
-        sendRequest(0 /* GET */,
+        sendRequest(REQUEST_TYPE_GET,
                 "project/request/specialist-list",
                 params, new BaseApiListener() {
                     @Override
@@ -164,7 +164,7 @@ public class RequestApi extends PrivateApi {
     public void loadAvailableRequestList(int offset, final RequestApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("offset", offset);
-        sendRequest(0 /* GET */,
+        sendRequest(REQUEST_TYPE_GET,
                 "project/request/specialist-available-list",
                 params, new BaseApiListener() {
                     @Override
@@ -206,7 +206,7 @@ public class RequestApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
 
-        sendRequest(0 /* GET */,
+        sendRequest(REQUEST_TYPE_GET,
                 "project/request/details",
                 params, new BaseApiListener() {
                     @Override
@@ -215,7 +215,7 @@ public class RequestApi extends PrivateApi {
                         // getJSONObject throws if "request" is missing or not an object. That
                         // reply ends in onFailure, and onRequestLoaded is not called.
                         try {
-                            Request request = (Request) JsonParser.parseEntityFromJson(response.getJSONObject("request"), Request.class);
+                            Request request = JsonParser.parseEntityFromJson(response.getJSONObject("request"), Request.class);
 
                             listener.onRequestLoaded(request);
                         } catch (JSONException e) {
@@ -239,7 +239,7 @@ public class RequestApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
         params.put("comment", comment);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "project/specialist/request-respond",
                 params, new BaseApiListener() {
                     @Override
@@ -274,7 +274,7 @@ public class RequestApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
         params.put("specialistId", specialistId);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "project/request/select",
                 params, new BaseApiListener() {
                     @Override
@@ -305,7 +305,7 @@ public class RequestApi extends PrivateApi {
     public void begindRequest(int requestId, final RequestApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "project/specialist/request-begin",
                 params, new BaseApiListener() {
                     @Override
@@ -347,7 +347,7 @@ public class RequestApi extends PrivateApi {
         params.put("reviewType", reviewType);
         params.put("toUserId", toUserId);
         params.put("reason", reason);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "common/review/save-review",
                 params, new BaseApiListener() {
                     @Override
@@ -387,7 +387,7 @@ public class RequestApi extends PrivateApi {
         // reason is fixed at 0 here; the six-argument overload lets the caller set it.
         params.put("reason", 0);
         params.put("toUserId", toUserId);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "common/review/save-review",
                 params, new BaseApiListener() {
                     @Override
@@ -421,7 +421,7 @@ public class RequestApi extends PrivateApi {
         params.put("toUserId", toUserId);
         params.put("requestId", requestId);
         params.put("reason", reason);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "common/review/save-review",
                 params, new BaseApiListener() {
                     @Override
@@ -447,7 +447,7 @@ public class RequestApi extends PrivateApi {
     public void finishRequest(int requestId, final RequestApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "project/specialist/request-complete",
                 params, new BaseApiListener() {
                     @Override
@@ -478,7 +478,7 @@ public class RequestApi extends PrivateApi {
     public void cancelRequest(int requestId, final RequestApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("requestId", requestId);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "project/request/cancel",
                 params, new BaseApiListener() {
                     @Override
@@ -516,7 +516,7 @@ public class RequestApi extends PrivateApi {
         params.put("requestDescription", description);
         params.put("latitude", latitude);
         params.put("longitude", longitude);
-        sendRequest(1 /* POST */,
+        sendRequest(REQUEST_TYPE_POST,
                 "project/request/publicate",
                 params, new BaseApiListener() {
                     @Override
@@ -525,7 +525,7 @@ public class RequestApi extends PrivateApi {
                         try {
                             // A reply without a "request" object ends in onFailure even if
                             // publishing took effect on the server.
-                            Request request = (Request) JsonParser.parseEntityFromJson(response.getJSONObject("request"), Request.class);
+                            Request request = JsonParser.parseEntityFromJson(response.getJSONObject("request"), Request.class);
                             listener.onRequestLoaded(request);
                         } catch (JSONException e) {
                             e.printStackTrace();

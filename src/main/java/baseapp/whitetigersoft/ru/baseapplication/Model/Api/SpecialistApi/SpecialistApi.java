@@ -32,8 +32,7 @@ public class SpecialistApi extends PrivateApi{
         params.put("offset", offset);
         params.put("serviceId", serviceId);
 
-        // request method 0
-        sendRequest(0, "project/service/get-service-specialists", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "project/service/get-service-specialists", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -21,8 +21,7 @@ public class TokenApi extends PrivateApi {
     public void pushToken(String firebaseToken, final OnPushTokenListener listener) {
         RequestParams params = new RequestParams();
         params.put("pushToken", firebaseToken);
-        // request method 1
-        sendRequest(1, "common/push/set-token", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/push/set-token", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -50,7 +49,7 @@ public class TokenApi extends PrivateApi {
         params.put("pushToken", firebaseToken);
         // Unlike pushToken, a JSON array reply also counts as success, so all three success
         // overloads call listener.onSuccess.
-        sendRequest(1, "common/open/push/remove-token", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, "common/open/push/remove-token", params, new BaseApiListener() {
             @Override
             public void onSuccess() {
                 super.onSuccess();

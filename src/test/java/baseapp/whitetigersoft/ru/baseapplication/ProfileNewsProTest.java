@@ -248,7 +248,7 @@ public class ProfileNewsProTest extends AppTestCase {
         final ArrayList<News> posts = new ArrayList<>();
         App.getInstance().getApi().getNewsApi().loadNewsList(0, new NewsApiListener() {
             @Override
-            public void onNewsDetailLoaded(ArrayList<News> result) {
+            public void onNewsListLoaded(ArrayList<News> result) {
                 posts.addAll(result);
             }
         });

@@ -31,7 +31,7 @@ public class ChatApi extends PrivateApi {
      * Работа с сообщениями в чате
      */
     private final String API_CONTROLLER_CHAT = "common/chat/";
-    private final String API_ACTION_GET_MESSAGES_FROM_CHAT = "chat-list";
+    private final String API_ACTION_GET_CHAT_LIST = "chat-list";
     private final String API_ACTION_MARK_MESSAGES = "mark-messages-viewed";
     private final String API_ACTION_GET_UNREAD_MESSAGES = "get-unreaded-messages";
     private static final String API_ACTION_GET_MESSAGES = "messages";
@@ -46,10 +46,10 @@ public class ChatApi extends PrivateApi {
      * Получаем список чатов
      * @param offset текущие оффсет
      */
-    public void getChatMessages(int offset, final ChatApiListener chatApiListener) {
+    public void getChatList(int offset, final ChatApiListener chatApiListener) {
         RequestParams params = new RequestParams();
         params.put("offset", offset);
-        sendRequest(0, API_CONTROLLER_CHAT + API_ACTION_GET_MESSAGES_FROM_CHAT,  params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, API_CONTROLLER_CHAT + API_ACTION_GET_CHAT_LIST,  params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -95,14 +95,13 @@ public class ChatApi extends PrivateApi {
         });
     }
 
-    public void refreshChatMessages(int offset, final ChatApiListener chatApiListener) {
+    public void refreshChatList(int limit, final ChatApiListener chatApiListener) {
         RequestParams params = new RequestParams();
-        // The argument named offset is sent as the limit, and the offset is fixed at 0. The list
-        // therefore reloads from the top up to that count; passing 40 fetches the first 40 chats
-        // in one request.
+        // The offset is fixed at 0, so the list reloads from the top up to limit; passing 40
+        // fetches the first 40 chats in one request.
         params.put("offset", 0);
-        params.put("limit", offset);
-        sendRequest(0, API_CONTROLLER_CHAT + API_ACTION_GET_MESSAGES_FROM_CHAT,  params, new BaseApiListener() {
+        params.put("limit", limit);
+        sendRequest(REQUEST_TYPE_GET, API_CONTROLLER_CHAT + API_ACTION_GET_CHAT_LIST,  params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -128,7 +127,7 @@ public class ChatApi extends PrivateApi {
             @Override
             public void onSuccess(JSONArray response) {
                 super.onSuccess(response);
-                // Same handling as getChatMessages: an empty bare array is reported through
+                // Same handling as getChatList: an empty bare array is reported through
                 // onSuccess, and nothing else is reported from this branch.
                 if (response.length() == 0){
                     chatApiListener.onSuccess();
@@ -154,7 +153,7 @@ public class ChatApi extends PrivateApi {
         params.put("chatId", chatId);
         // Unlike the chat list calls, there is no bare-array handler here. Only an object with a
         // "messages" array produces a result.
-        sendRequest(0, API_CONTROLLER_CHAT + API_ACTION_GET_MESSAGES, params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, API_CONTROLLER_CHAT + API_ACTION_GET_MESSAGES, params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -198,7 +197,7 @@ public class ChatApi extends PrivateApi {
         params.put("chatId", chatId);
         // Text and file messages share the send-message action and the same response handling.
         // Only the "text" or "file" parameter differs.
-        sendRequest(1, API_CONTROLLER_CHAT + "send-message", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, API_CONTROLLER_CHAT + API_ACTION_SEND_MESSAGE_MESSAGES, params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -236,7 +235,7 @@ public class ChatApi extends PrivateApi {
         params.put("chatId", chatId);
         // Same action and reply handling as the text overload, so a listener cannot tell from the
         // callback which overload was used.
-        sendRequest(1, API_CONTROLLER_CHAT + "send-message", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, API_CONTROLLER_CHAT + API_ACTION_SEND_MESSAGE_MESSAGES, params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -264,7 +263,7 @@ public class ChatApi extends PrivateApi {
     public void getChatWithUser(int anotherUserId, final ChatApiListener chatApiListener){
         RequestParams params = new RequestParams();
         params.put("anotherUserId", anotherUserId);
-        sendRequest(1, API_CONTROLLER_CHAT + "chat-with-user", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, API_CONTROLLER_CHAT + "chat-with-user", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -297,7 +296,7 @@ public class ChatApi extends PrivateApi {
         // empty list sends an empty array.
         String[] array = ids.toArray(new String[ids.size()]);
         params.put("messageIds", new JSONArray(Arrays.asList(array)));
-        sendRequest(1, API_CONTROLLER_CHAT + API_ACTION_MARK_MESSAGES, params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, API_CONTROLLER_CHAT + API_ACTION_MARK_MESSAGES, params, new BaseApiListener() {
 
             // Whether the reply is a JSON object or empty, the caller receives the same onSuccess;
             // nothing from the body is read.
@@ -330,7 +329,7 @@ public class ChatApi extends PrivateApi {
         // onError instead of onFailure.
         RequestParams params = new RequestParams();
         params.put("chatId", chatId);
-        sendRequest(1, API_CONTROLLER_CHAT + API_ACTION_GET_UNREAD_MESSAGES, params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, API_CONTROLLER_CHAT + API_ACTION_GET_UNREAD_MESSAGES, params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -362,7 +361,7 @@ public class ChatApi extends PrivateApi {
 
         // Same action as the per-chat count but with no chatId. The reply key differs, so the two
         // parsers must not be merged blindly.
-        sendRequest(0, API_CONTROLLER_CHAT + API_ACTION_GET_UNREAD_MESSAGES, new RequestParams(), new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, API_CONTROLLER_CHAT + API_ACTION_GET_UNREAD_MESSAGES, new RequestParams(), new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -392,7 +391,7 @@ public class ChatApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("messageId", messageId);
         // Message deletion uses its own controller path, not API_CONTROLLER_CHAT.
-        sendRequest(1,  "common/message/delete-my-message", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST,  "common/message/delete-my-message", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -427,7 +426,7 @@ public class ChatApi extends PrivateApi {
         RequestParams params = new RequestParams();
         params.put("messageId", messageId);
         // Same reply contract as deleteMessageFromMyChat; only the endpoint differs.
-        sendRequest(1,  "common/message/delete-everywhere", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST,  "common/message/delete-everywhere", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -460,7 +459,7 @@ public class ChatApi extends PrivateApi {
 
         RequestParams params = new RequestParams();
         params.put("chatId",chatId);
-        sendRequest(1, API_CONTROLLER_CHAT + "delete", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, API_CONTROLLER_CHAT + "delete", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -488,7 +487,7 @@ public class ChatApi extends PrivateApi {
     public void deleteMessagesFromMyChat(int chatId, final ChatApiListener listener) {
         RequestParams params = new RequestParams();
         params.put("chatId",chatId);
-        sendRequest(1, API_CONTROLLER_CHAT + "clear-chat", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_POST, API_CONTROLLER_CHAT + "clear-chat", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -523,7 +522,7 @@ public class ChatApi extends PrivateApi {
 
         RequestParams params = new RequestParams();
         params.put("chatId", chatId);
-        sendRequest(0, API_CONTROLLER_CHAT + "chat-details", params, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, API_CONTROLLER_CHAT + "chat-details", params, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

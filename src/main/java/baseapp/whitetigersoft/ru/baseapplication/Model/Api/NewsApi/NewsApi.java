@@ -32,7 +32,7 @@ public class NewsApi extends PrivateApi {
     public void loadNewsList(int offset, final NewsApiListener listener) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("offset", offset);
-        sendRequest(0, "common/news/list", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "common/news/list", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -46,9 +46,7 @@ public class NewsApi extends PrivateApi {
 
                     @Override
                     public void done(List<?> result) {
-                        // The cast makes this call pick the ArrayList overload instead of the
-                        // single-News one.
-                        listener.onNewsDetailLoaded((ArrayList<News>)result);
+                        listener.onNewsListLoaded((ArrayList<News>)result);
                     }
                 });
                 try {
@@ -70,7 +68,7 @@ public class NewsApi extends PrivateApi {
     public void loadNewsDetails(int newsId, final NewsApiListener listener) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("postId", newsId);
-        sendRequest(0, "common/news/details", requestParams, new BaseApiListener() {
+        sendRequest(REQUEST_TYPE_GET, "common/news/details", requestParams, new BaseApiListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -15,6 +15,6 @@ public class NewsApiListener extends BaseApiListener {
     public void onNewsDetailLoaded(News news) {
     }
 
-    public void onNewsDetailLoaded(ArrayList<News> result) {
+    public void onNewsListLoaded(ArrayList<News> result) {
     }
 }

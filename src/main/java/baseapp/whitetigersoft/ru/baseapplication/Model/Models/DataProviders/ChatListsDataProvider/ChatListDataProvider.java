@@ -66,7 +66,7 @@ public class ChatListDataProvider extends BaseDataProvider {
     public void refreshData() {
         // The result replaces the list: it is cleared only on success, so the old chats stay if
         // the refresh fails.
-        App.getInstance().getApi().getChatApi().refreshChatMessages(getItemList().size(), new ChatApiListener() {
+        App.getInstance().getApi().getChatApi().refreshChatList(getItemList().size(), new ChatApiListener() {
             @Override
             public void onChatListLoaded(List<Chat> chat) {
                 super.onChatListLoaded(chat);
@@ -88,7 +88,7 @@ public class ChatListDataProvider extends BaseDataProvider {
 
         // The offset argument is not used. The current item count is the offset, so with 20 chats
         // loaded the next page starts at 20.
-        App.getInstance().getApi().getChatApi().getChatMessages(getItemList().size(), new ChatApiListener() {
+        App.getInstance().getApi().getChatApi().getChatList(getItemList().size(), new ChatApiListener() {
             @Override
             public void onChatListLoaded(List<Chat> chat) {
                 super.onChatListLoaded(chat);

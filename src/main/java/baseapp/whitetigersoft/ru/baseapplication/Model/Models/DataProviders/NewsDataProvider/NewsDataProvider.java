@@ -23,7 +23,7 @@ public class NewsDataProvider extends BaseDataProvider {
 
         App.getInstance().getApi().getNewsApi().loadNewsList(getItemList().size(), new NewsApiListener() {
             @Override
-            public void onNewsDetailLoaded(ArrayList<News> news) {
+            public void onNewsListLoaded(ArrayList<News> news) {
                 onDataLoaded(news);
             }
 

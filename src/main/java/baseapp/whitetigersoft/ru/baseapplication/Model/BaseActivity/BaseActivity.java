@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
                     FrameLayout.LayoutParams.MATCH_PARENT);
             progressBarViewLayoutParams.gravity = Gravity.CENTER;
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.addView(titleView);
                 addContentView(progressBarView, progressBarViewLayoutParams);

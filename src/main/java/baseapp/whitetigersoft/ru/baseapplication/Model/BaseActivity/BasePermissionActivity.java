@@ -108,7 +108,7 @@ public class BasePermissionActivity extends ActivityManagePermission{
                     FrameLayout.LayoutParams.MATCH_PARENT);
             progressBarViewLayoutParams.gravity = Gravity.CENTER;
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.addView(titleView);
                 addContentView(progressBarView, progressBarViewLayoutParams);

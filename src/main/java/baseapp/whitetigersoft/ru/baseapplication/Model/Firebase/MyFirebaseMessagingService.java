@@ -91,9 +91,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A random id in [0, Integer.MAX_VALUE) keeps each message as a separate notification.
         // Only a repeated id would replace an earlier one.
-        int channelId = new Random().nextInt(Integer.MAX_VALUE);
-        Notification obnNotification = getNotification(text, contentIntent);
-        notificationManager.notify(channelId, obnNotification);
+        int notificationId = new Random().nextInt(Integer.MAX_VALUE);
+        Notification notification = getNotification(text, contentIntent);
+        notificationManager.notify(notificationId, notification);
     }
 
     private Notification getNotification(String text, PendingIntent contentIntent) {

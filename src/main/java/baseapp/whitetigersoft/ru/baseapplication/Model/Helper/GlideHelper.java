@@ -64,13 +64,13 @@ public class GlideHelper {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.ic_photo_placeholder);
         requestOptions.error(R.drawable.ic_photo_placeholder);
-        // The 0 argument is the margin in pixels. CornerType.ALL rounds all four corners.
+        // sMargin is the margin in pixels. CornerType.ALL rounds all four corners.
         requestOptions.transform(new MultiTransformation<>(
                         new FitCenter(),
                         new CenterCrop(),
                         new RoundedCornersTransformation(UnitConverter.dpToPx(context,
                                 sCorner),
-                                0,
+                                sMargin,
                                 RoundedCornersTransformation.CornerType.ALL)
                 )
         );
@@ -98,7 +98,7 @@ public class GlideHelper {
                 new CenterCrop(),
                 new RoundedCornersTransformation(UnitConverter.dpToPx(context,
                         sCorner),
-                        0,
+                        sMargin,
                         RoundedCornersTransformation.CornerType.OTHER_BOTTOM_LEFT)));
 
         Glide.with(context)
@@ -124,7 +124,7 @@ public class GlideHelper {
                 new CenterCrop(),
                 new RoundedCornersTransformation(UnitConverter.dpToPx(context,
                         sCorner),
-                        0,
+                        sMargin,
                         RoundedCornersTransformation.CornerType.OTHER_BOTTOM_RIGHT)));
 
         Glide.with(context)
@@ -151,7 +151,7 @@ public class GlideHelper {
                         new CenterCrop(),
                         new RoundedCornersTransformation(UnitConverter.dpToPx(context,
                                 sCorner),
-                                0,
+                                sMargin,
                                 RoundedCornersTransformation.CornerType.ALL)
                 )
         );

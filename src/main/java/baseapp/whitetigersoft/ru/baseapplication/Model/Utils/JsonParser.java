@@ -62,13 +62,13 @@ public class JsonParser {
      */
     private static Object convert(JSONObject jsonObject, Class c, GsonBuilder builder) {
         Gson gson = builder.create();
-        Object test = null;
+        Object entity = null;
         try {
-            test = gson.fromJson(jsonObject.toString(), c);
+            entity = gson.fromJson(jsonObject.toString(), c);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return test;
+        return entity;
     }
 
     /**
@@ -83,8 +83,8 @@ public class JsonParser {
                 JsonPrimitive prim = json.getAsJsonPrimitive();
                 // Dates arrive as epoch seconds, e.g. 90 becomes 90000 ms. Non-numeric input is
                 // not caught here.
-                long secFormat = prim.getAsLong();
-                return new Date(secFormat * 1000);
+                long seconds = prim.getAsLong();
+                return new Date(seconds * 1000);
             }
         });
         // Writes whole seconds, so milliseconds are lost: 1999 ms is written as 1.

@@ -79,13 +79,13 @@ public class JsonParserAsync extends AsyncTask<JSONArray, Integer, List<?>> {
 
     private static Object convert(JSONObject jsonObject, Class c, GsonBuilder builder) {
         Gson gson = builder.create();
-        Object test = null;
+        Object entity = null;
         try {
-            test = gson.fromJson(jsonObject.toString(), c);
+            entity = gson.fromJson(jsonObject.toString(), c);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return test;
+        return entity;
     }
 
     public static GsonBuilder getBuilder() {
@@ -97,8 +97,8 @@ public class JsonParserAsync extends AsyncTask<JSONArray, Integer, List<?>> {
                     JsonPrimitive prim = json.getAsJsonPrimitive();
                     // Seconds must fit in an int. A value above 2147483647, or a non-numeric one,
                     // makes the date null.
-                    long secFormat = prim.getAsInt();
-                    return new Date(secFormat * 1000);
+                    long seconds = prim.getAsInt();
+                    return new Date(seconds * 1000);
                 } catch (Exception ex) {
                     return null;
                 }

@@ -25,7 +25,7 @@ public class CustomEditText extends AppCompatEditText {
                         R.styleable.CustomEditText,
                         0, 0);
         try {
-            int fontId = arr.getInteger(0, 0);
+            int fontId = arr.getInteger(R.styleable.CustomEditText_fontType, 0);
             switch (fontId) {
                 case 0: {
                     try {

@@ -36,7 +36,7 @@ public class CustomTextView extends AppCompatTextView {
                         R.styleable.CustomTextView,
                         0, 0);
         try {
-            int fontId = arr.getInteger(0, 0);
+            int fontId = arr.getInteger(R.styleable.CustomTextView_fontType, 0);
             switch (fontId) {
                 case 0: {
                     try {

@@ -25,7 +25,7 @@ public class WebBrowserFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_web_browser, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_web_view);
+        progressBar = rootView.findViewById(R.id.progress_bar_web_view);
 
         Bundle bundle = this.getArguments();
         String url = null;
@@ -49,7 +49,7 @@ public class WebBrowserFragment extends BaseFragment {
     }
 
     private void showContent(View rootView, String url) {
-        WebView webView = (WebView) rootView.findViewById(R.id.webView);
+        WebView webView = rootView.findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
 

@@ -90,7 +90,7 @@ public class BaseApi {
      */
     public static OkHttpClient.Builder enableTls12OnPreLollipop(
             OkHttpClient.Builder client) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
@@ -215,14 +215,14 @@ public class BaseApi {
             }
 
             body = formBuilder.build();
-            String s = null;
+            String accessToken = null;
             // DELETE also puts the token in the query, e.g. "items/5/?accessToken=abc". If several
             // pairs use that key, the last one wins.
             for (Pair<String, Object> pair : params.getParams()) {
                 if (pair.first.equals("accessToken"))
-                    s = (String) pair.second;
+                    accessToken = (String) pair.second;
             }
-            method_name += !StringHelper.isEmpty(s) ? "/?accessToken=" + s : "";
+            method_name += !StringHelper.isEmpty(accessToken) ? "/?accessToken=" + accessToken : "";
             request = new Request.Builder()
                     .url(getApiUrl() + method_name)
                     .delete(body)
@@ -350,9 +350,9 @@ public class BaseApi {
             } else {
                 // The event bus gets the token event before the listener gets its failure.
                 if (meta.has("invalidAccessToken") && meta.getBoolean("invalidAccessToken")) {
-                    EventBus.getDefault().post(new InvalidAccessTokenEvent(meta.getString("error").toString()));
+                    EventBus.getDefault().post(new InvalidAccessTokenEvent(meta.getString("error")));
                 }
-                sendFailure(meta.getString("error").toString(), baseApiListener);
+                sendFailure(meta.getString("error"), baseApiListener);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -364,7 +364,6 @@ public class BaseApi {
      * Must end with "/" because method names are appended directly.
      */
     private String getApiUrl() {
-        String url = System.getProperty("api.url", "https://service.example/api/");
-        return url;
+        return System.getProperty("api.url", "https://service.example/api/");
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (used by the tests and the start command): the in-memory state,
 // every endpoint the app calls, and the JSON it answers with, named and typed as the app's models
-// parse it (see the design notes' endpoints.md). StubServer calls it under its lock.
+// parse it. StubServer calls it under its lock.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +25,6 @@ import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.SpecPro
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.SpecialistCatalog.SpecialistCatalogFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.Service.ServiceListFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.SplashActivity;
-import baseapp.whitetigersoft.ru.baseapplication.Model.BaseActivity.BaseActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
 import baseapp.whitetigersoft.ru.baseapplication.Model.WebBrowser.WebBrowserFragment;
 import okhttp3.FormBody;
@@ -237,8 +235,6 @@ public class CatalogueTest extends AppTestCase {
         server.stop();
         row.performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        Field progress = BaseActivity.class.getDeclaredField("progressBarView");
-        progress.setAccessible(true);
-        assertFalse(shown((View) progress.get(main)));
+        assertFalse(progressShown(main));
     }
 }

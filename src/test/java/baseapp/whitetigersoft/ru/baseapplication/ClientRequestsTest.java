@@ -55,8 +55,6 @@ public class ClientRequestsTest extends AppTestCase {
     /** Seed's "Pipe repair" (Repair & construction / Plumbing). */
     private static final int PIPE_REPAIR = 15;
 
-    // ------------------------------------------------------------------ jobs
-
     @Test
     public void myRequestsListPagesAndOpensRequests() throws Exception {
         signIn(CLIENT);
@@ -146,7 +144,7 @@ public class ClientRequestsTest extends AppTestCase {
         main.findViewById(R.id.button_choose).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> main.getString(R.string.string_alert_specialist_selected).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
+        assertEquals(Request.STATUS_SELECTED_SPECIALIST, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
 
         // The chosen specialist's profile, left before its answer, fills nothing and leaves no overlay
         waitFor(() -> shown(main.findViewById(R.id.button_open_profile)));
@@ -203,8 +201,6 @@ public class ClientRequestsTest extends AppTestCase {
         waitFor(() -> currentFragment(main) instanceof RequestDetailFragment
                 && showsText(main.findViewById(R.id.fragment_wrapper), "Pushed request"));
     }
-
-    // ------------------------------------------------------------------ rules
 
     @Test
     public void everyRequestPushKindOpensDetailsAndBadPayloadStaysOnMyRequests() throws Exception {
@@ -287,13 +283,13 @@ public class ClientRequestsTest extends AppTestCase {
 
         main.findViewById(R.id.button_cancel_request).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
+        assertEquals(Request.STATUS_NEW, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
 
         main.findViewById(R.id.button_cancel_request).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !shown(main.findViewById(R.id.button_cancel_request)));
         assertEquals(main.getString(R.string.string_alert_request_canceled), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
+        assertEquals(Request.STATUS_CANCELED, call((api, l) -> api.loadRequestDetails(id, l)).getStatus());
     }
 
     // ------------------------------------------------------------------ helpers

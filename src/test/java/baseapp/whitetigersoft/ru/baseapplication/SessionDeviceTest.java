@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -160,7 +161,7 @@ public class SessionDeviceTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(fix(55.75, 37.61));
-        main.onRequestPermissionsResult(167, shadowOf(main).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        main.onRequestPermissionsResult(167, shadowOf(main).getLastRequestedPermission().requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> server.position(PHONE) != null);
     }
 

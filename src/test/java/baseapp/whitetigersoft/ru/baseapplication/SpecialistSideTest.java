@@ -370,7 +370,7 @@ public class SpecialistSideTest extends AppTestCase {
 
     @Test
     public void reusedSpecialistRowShowsNoDateOrServiceOfTheRowBefore() throws Exception {
-        RequestAdapter adapter = new RequestAdapter(2);
+        RequestAdapter adapter = new RequestAdapter(Request.AVAILABLE_REQUESTS_MODE);
         adapter.setRequestList(new ArrayList<>(Arrays.asList(
                 JsonParser.parseEntityFromJson(new JSONObject("{\"requestId\": 1, \"createdAt\": 1500000000,"
                         + " \"service\": {\"serviceId\": 15, \"title\": \"Pipe repair\"}}"), Request.class),

@@ -157,10 +157,10 @@ public class Message extends BaseModel {
      * Matches on messageId only and ignores chatId. Every element must be a Message, or the
      * unchecked cast fails on the first other element.
      */
-    public boolean containsInList(List<Object> objectObjects) {
+    public boolean containsInList(List<Object> items) {
 
 
-        for(Message message : (List<Message>)(Object)objectObjects){
+        for(Message message : (List<Message>)(Object)items){
             if(message.getMessageId() == this.messageId){
                 return true;
             }

@@ -138,8 +138,7 @@ public class BaseDataProvider {
     }
 
     protected void onItemRemoved(Object item) {
-        List<Object> objectList = getItemList();
-        objectList.remove(item);
+        getItemList().remove(item);
         for (BaseDataProviderListener listener : dataProviderListeners) {
             listener.onItemRemoved(item);
         }

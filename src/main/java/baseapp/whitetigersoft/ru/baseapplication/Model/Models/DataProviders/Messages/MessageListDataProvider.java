@@ -38,7 +38,7 @@ public class MessageListDataProvider extends BaseDataProvider {
         ArrayList<String> unReadedMessagesIds = new ArrayList<>();
         for (Message message : messages) {
             // Even when nothing qualifies, the empty id list is still sent.
-            if (message.isInComing() && message.getStatus() != 20) {
+            if (message.isInComing() && message.getStatus() != Message.STATUS_WATCHED) {
                 unReadedMessagesIds.add(String.valueOf(message.getMessageId()));
             }
         }

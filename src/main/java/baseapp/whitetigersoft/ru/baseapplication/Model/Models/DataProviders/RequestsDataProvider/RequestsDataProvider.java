@@ -28,18 +28,18 @@ public class RequestsDataProvider extends BaseDataProvider {
     protected void loadData(int offset) {
         super.loadData(offset);
         RequestApi requestApi = App.getInstance().getApi().getRequestApi();
-        // requestMode picks the endpoint: 1, 2 or 3. Any other value sends no request, so no
-        // callback ever reaches onDataLoaded or onDataFailure.
+        // requestMode picks the endpoint: one of Request's *_REQUESTS_MODE values. Any other
+        // value sends no request, so no callback ever reaches onDataLoaded or onDataFailure.
         switch (requestMode){
-            case 1:
+            case Request.MY_REQUESTS_MODE:
                 // The current item count is sent as the offset, so each page continues after the
                 // items already held. The offset argument is not used for this.
                 requestApi.loadMyRequestList(getItemList().size(), getRequestsApiListener());
                 break;
-            case 2:
+            case Request.AVAILABLE_REQUESTS_MODE:
                 requestApi.loadAvailableRequestList(getItemList().size(), getRequestsApiListener());
                 break;
-            case 3:
+            case Request.SPECIALIST_REQUESTS_MODE:
                 requestApi.loadSpecialistRequestList(getItemList().size(), getRequestsApiListener());
                 break;
         }

@@ -119,8 +119,8 @@ public class MapActivity extends BasePermissionActivity implements OnMapReadyCal
 
         // Only coarse location is checked here.
         if (!isPermissionGranted()) {
-            CustomTextView buttonAllowCamera = findViewById(R.id.button_allow_gps);
-            buttonAllowCamera.setOnClickListener(getOnButtonClickListener(savedInstanceState));
+            CustomTextView buttonAllowGps = findViewById(R.id.button_allow_gps);
+            buttonAllowGps.setOnClickListener(getOnButtonClickListener(savedInstanceState));
 
             viewEnableGps.setVisibility(View.VISIBLE);
 

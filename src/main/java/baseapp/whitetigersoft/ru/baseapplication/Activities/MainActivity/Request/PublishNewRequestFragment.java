@@ -47,7 +47,7 @@ public class PublishNewRequestFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         setTitle(App.getInstance().getString(R.string.string_title_new_request));
-        Analytics.getInstance().logByEvent("open_publish_new_request_screen");
+        Analytics.getInstance().logByEvent(Analytics.OPEN_PUBLISH_NEW_REQUESTS_SCREEN);
         View view = inflater.inflate(R.layout.fragment_create_new_request,container,false);
         // The form is created before prepareViews because the text watchers and trySetServiceInfo
         // write into it.
@@ -85,7 +85,7 @@ public class PublishNewRequestFragment extends BaseFragment {
     }
 
     private void prepareViews(View view){
-        CustomEditText editTextRequestTitle = (CustomEditText)view.findViewById(R.id.edit_text_request_title);
+        CustomEditText editTextRequestTitle = view.findViewById(R.id.edit_text_request_title);
         editTextRequestTitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -103,7 +103,7 @@ public class PublishNewRequestFragment extends BaseFragment {
                 requestForm.setRequestTitle(s.toString());
             }
         });
-        CustomEditText editTextDescription = (CustomEditText)view.findViewById(R.id.edit_text_request_description);
+        CustomEditText editTextDescription = view.findViewById(R.id.edit_text_request_description);
         editTextDescription.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -119,13 +119,13 @@ public class PublishNewRequestFragment extends BaseFragment {
                 requestForm.setDescription(s.toString());
             }
         });
-        textViewService = (CustomTextView)view.findViewById(R.id.text_view_selected_service);
+        textViewService = view.findViewById(R.id.text_view_selected_service);
         // Must run after textViewService is looked up, since it writes the service title there. A
         // service passed in the fragment arguments preselects it.
         trySetServiceInfo(getArguments());
-        CustomButton buttonSelectService = (CustomButton)view.findViewById(R.id.button_select_service);
+        CustomButton buttonSelectService = view.findViewById(R.id.button_select_service);
         buttonSelectService.setOnClickListener(buttonSelectServiceClickListener);
-        CustomButton buttonSelectLocation = (CustomButton) view.findViewById(R.id.button_select_location);
+        CustomButton buttonSelectLocation = view.findViewById(R.id.button_select_location);
         buttonSelectLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class PublishNewRequestFragment extends BaseFragment {
                 startActivityForResult(intent, CHOOSE_LOCATION_CODE);
             }
         });
-        CustomButton buttonPublish = (CustomButton)view.findViewById(R.id.button_publish);
+        CustomButton buttonPublish = view.findViewById(R.id.button_publish);
         buttonPublish.setOnClickListener(getButtonPublishClickListener(buttonPublish));
     }
 
@@ -169,7 +169,7 @@ public class PublishNewRequestFragment extends BaseFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().logByEvent("button_publish_new_request_touched");
+                Analytics.getInstance().logByEvent(Analytics.BUTTON_PUBLISH_NEW_REQUEST_TOUCHED);
                 // The button stays disabled until submit reports success or failure, which blocks
                 // a second submit while one is in flight.
                 button.setEnabled(false);
@@ -179,7 +179,7 @@ public class PublishNewRequestFragment extends BaseFragment {
                     public void onSuccess() {
                         super.onSuccess();
                         button.setEnabled(true);
-                        Analytics.getInstance().logByEvent("event_publish_new_request");
+                        Analytics.getInstance().logByEvent(Analytics.EVENT_PUBLISH_NEW_REQUEST);
                         showSnackbar(App.getInstance().getString(R.string.string_title_request_sent));
                         hideProgressDialog();
                         // If this screen sits on the back stack, it posts false and closes itself;

@@ -25,7 +25,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int requestMode;
 
     /**
-     * requestMode is fixed for the adapter's lifetime. 1 selects the user's own rows, and any
+     * requestMode is fixed for the adapter's lifetime. MY_REQUESTS_MODE selects the user's own rows, and any
      * other value selects specialist rows.
      */
     public RequestAdapter(int requestMode){
@@ -54,8 +54,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder viewHolder;
-        // Mode 1 shows the user's own requests, any other mode the specialist view
-        if (requestMode == 1){
+        // MY_REQUESTS_MODE shows the user's own requests, any other mode the specialist view
+        if (requestMode == Request.MY_REQUESTS_MODE){
             View v = inflater.inflate(R.layout.view_holder_request, parent, false);
             viewHolder = new ViewHolderRequest(v);
         } else {
@@ -67,7 +67,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (requestMode == 1){
+        if (requestMode == Request.MY_REQUESTS_MODE){
             // The cast holds only because onCreateViewHolder branches on the same requestMode.
             configureUserRequest((ViewHolderRequest)holder, position);
         } else {
@@ -113,28 +113,28 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Status codes 0 to 4 map to new, canceled, specialist selected, in progress and
         // completed. Any other value sets no text or colour.
         switch (request.getStatus()){
-            case 0:
+            case Request.STATUS_NEW:
                 String newRequestStatus = App.getInstance().getString(R.string.string_new_status);
                 holder.getTextViewStatus().setText(newRequestStatus);
                 // Context.getColor(int) requires API level 23.
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorPrimary));
                 break;
-            case 1:
+            case Request.STATUS_CANCELED:
                 String canceledStatus = App.getInstance().getString(R.string.string_status_canceled);
                 holder.getTextViewStatus().setText(canceledStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorPrimary));
                 break;
-            case 2:
+            case Request.STATUS_SELECTED_SPECIALIST:
                 String selectedSpecialistStatus = App.getInstance().getString(R.string.string_status_specialist_selected);
                 holder.getTextViewStatus().setText(selectedSpecialistStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorAccepted));
                 break;
-            case 3:
+            case Request.STATUS_IMPLEMENTATION:
                 String inProcessStatus = App.getInstance().getString(R.string.string_status_implentation);
                 holder.getTextViewStatus().setText(inProcessStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorAccepted));
                 break;
-            case 4:
+            case Request.STATUS_COMPLETED:
                 String finishedStatus = App.getInstance().getString(R.string.string_status_completed);
                 holder.getTextViewStatus().setText(finishedStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorPrimary));
@@ -155,29 +155,29 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         holder.getTextViewTitle().setText(request.getTitle());
         switch (request.getStatus()){
-            case 0:
+            case Request.STATUS_NEW:
                 // Only the new status shows the response count, appended in brackets with no space
                 // before "(".
                 String newRequestStatus = App.getInstance().getString(R.string.string_new_status) + "(" + TextHelper.generateResponsesReviews(request.getResponseCount()) + ")";
                 holder.getTextViewStatus().setText(newRequestStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorPrimary));
                 break;
-            case 1:
+            case Request.STATUS_CANCELED:
                 String canceledStatus = App.getInstance().getString(R.string.string_status_canceled);
                 holder.getTextViewStatus().setText(canceledStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorPrimary));
                 break;
-            case 2:
+            case Request.STATUS_SELECTED_SPECIALIST:
                 String selectedSpecialistStatus = App.getInstance().getString(R.string.string_status_specialist_selected);
                 holder.getTextViewStatus().setText(selectedSpecialistStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorAccepted));
                 break;
-            case 3:
+            case Request.STATUS_IMPLEMENTATION:
                 String inProcessStatus = App.getInstance().getString(R.string.string_status_implentation);
                 holder.getTextViewStatus().setText(inProcessStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorAccepted));
                 break;
-            case 4:
+            case Request.STATUS_COMPLETED:
                 String finishedStatus = App.getInstance().getString(R.string.string_status_completed);
                 holder.getTextViewStatus().setText(finishedStatus);
                 holder.getTextViewStatus().setTextColor(App.getInstance().getColor(R.color.colorPrimary));

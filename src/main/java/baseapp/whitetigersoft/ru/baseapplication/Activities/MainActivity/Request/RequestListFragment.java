@@ -136,11 +136,11 @@ public class RequestListFragment extends BaseFragment {
 
     private void prepareViews(View rootView) {
         if (!App.getInstance().getAppUser().getUser().isProAccount()) {
-            addAdView((LinearLayout) rootView.findViewById(R.id.view_main));
+            addAdView(rootView.findViewById(R.id.view_main));
         }
-        progressBar = (FrameLayout) rootView.findViewById(R.id.progress_bar);
-        recyclerViewRequests = (RecyclerView) rootView.findViewById(R.id.recycler_view_requests);
-        textViewEmptyRequests = (CustomTextView) rootView.findViewById(R.id.text_view_empty_requests);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        recyclerViewRequests = rootView.findViewById(R.id.recycler_view_requests);
+        textViewEmptyRequests = rootView.findViewById(R.id.text_view_empty_requests);
         prepareCreateNewRequestButton(rootView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerViewRequests.addOnScrollListener(new EndlessScroll(linearLayoutManager) {
@@ -167,8 +167,8 @@ public class RequestListFragment extends BaseFragment {
         RecyclerView.ItemDecoration dividerItemDecoration = new ItemDecoration(rootView.getContext(), R.drawable.divider_drawable);
         recyclerViewRequests.addItemDecoration(dividerItemDecoration);
 
-        viewPremium = (LinearLayout) rootView.findViewById(R.id.view_buy_premium);
-        viewRequests = (FrameLayout) rootView.findViewById(R.id.view_requests);
+        viewPremium = rootView.findViewById(R.id.view_buy_premium);
+        viewRequests = rootView.findViewById(R.id.view_requests);
     }
 
     @Override
@@ -189,8 +189,8 @@ public class RequestListFragment extends BaseFragment {
     }
 
     private void prepareCreateNewRequestButton(View rootView) {
-        ImageView imageViewCreateRequest = (ImageView) rootView.findViewById(R.id.image_view_create_request);
-        if (requestMode == 1) {
+        ImageView imageViewCreateRequest = rootView.findViewById(R.id.image_view_create_request);
+        if (requestMode == Request.MY_REQUESTS_MODE) {
             imageViewCreateRequest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,11 +211,11 @@ public class RequestListFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             requestMode = bundle.getInt("requestMode");
-            if (requestMode == 1) {
+            if (requestMode == Request.MY_REQUESTS_MODE) {
                 setTitle(App.getInstance().getString(R.string.string_title_my_requests));
             }
         } else {
-            requestMode = 1;
+            requestMode = Request.MY_REQUESTS_MODE;
         }
     }
 
@@ -250,7 +250,7 @@ public class RequestListFragment extends BaseFragment {
     }
 
     private void startLoadRequests() {
-        if (requestMode == 2) {
+        if (requestMode == Request.AVAILABLE_REQUESTS_MODE) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION
                     ,Manifest.permission.ACCESS_COARSE_LOCATION};
             askCompactPermissions(permissions, new PermissionResult() {
@@ -294,7 +294,7 @@ public class RequestListFragment extends BaseFragment {
     private void showBuyPremiumView() {
         viewRequests.setVisibility(View.GONE);
         viewPremium.setVisibility(View.VISIBLE);
-        Button buttonBuy = (Button) rootView.findViewById(R.id.button_buy_premium);
+        Button buttonBuy = rootView.findViewById(R.id.button_buy_premium);
         buttonBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,6 +17,7 @@ import baseapp.whitetigersoft.ru.baseapplication.Model.Helper.GlideHelper;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Events.UpdateRequestDetailEvent;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.User;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Models.UserReview;
 import baseapp.whitetigersoft.ru.baseapplication.Model.View.CustomButton;
 import baseapp.whitetigersoft.ru.baseapplication.Model.View.CustomTextView;
 import baseapp.whitetigersoft.ru.baseapplication.R;
@@ -68,19 +69,19 @@ public class DialogRating extends DialogFragment {
         final User user = arguments.getParcelable("user");
         final int requestId = arguments.getInt("requestId");
 
-        CustomTextView textViewSpecialistName = (CustomTextView) rootView.findViewById(R.id.text_view_specialist_name);
+        CustomTextView textViewSpecialistName = rootView.findViewById(R.id.text_view_specialist_name);
         textViewSpecialistName.setText(user.getName());
 
-        final ImageView imageViewAvatar = (ImageView) rootView.findViewById(R.id.image_view_avatar);
+        final ImageView imageViewAvatar = rootView.findViewById(R.id.image_view_avatar);
         GlideHelper.setCircleImageUrl(user.getImageUrl(),imageViewAvatar,getActivity());
 
-        final RatingBar ratingBar = (RatingBar) rootView.findViewById(R.id.rating_bar);
+        final RatingBar ratingBar = rootView.findViewById(R.id.rating_bar);
         // Starts at 1, so sending without touching the bar submits a rating of 1.
         ratingBar.setRating(1);
 
-        final ProgressBar progressBar  = (ProgressBar) rootView.findViewById(R.id.progress_bar_loading);
+        final ProgressBar progressBar  = rootView.findViewById(R.id.progress_bar_loading);
 
-        final CustomButton buttonSendValue = (CustomButton) rootView.findViewById(R.id.button_send_value);
+        final CustomButton buttonSendValue = rootView.findViewById(R.id.button_send_value);
         buttonSendValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -96,9 +97,8 @@ public class DialogRating extends DialogFragment {
                 buttonSendValue.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.bringToFront();
-                // The cast drops any fraction: a rating of 3.5 is sent as 3. The comment is empty
-                // and the literal 2 is passed as is.
-                App.getInstance().getApi().getRequestApi().sendCommentRequest(requestId, (int) ratingBar.getRating(), "", 2, user.getUserId(), new RequestApiListener(){
+                // The cast drops any fraction: a rating of 3.5 is sent as 3. The comment is empty.
+                App.getInstance().getApi().getRequestApi().sendCommentRequest(requestId, (int) ratingBar.getRating(), "", UserReview.TYPE_ASSESSMENT, user.getUserId(), new RequestApiListener(){
                     @Override
                     public void onSuccess() {
                         super.onSuccess();

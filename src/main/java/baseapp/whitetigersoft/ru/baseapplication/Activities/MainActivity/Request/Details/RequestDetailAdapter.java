@@ -182,7 +182,7 @@ public class RequestDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         // it.
         if (request.isOwner()) {
 
-            if (request.getStatus() != 0) {
+            if (request.getStatus() != Request.STATUS_NEW) {
                 viewHolderRequestDetail.getViewRespondCount().setVisibility(View.GONE);
             } else {
                 viewHolderRequestDetail.getViewRespondCount().setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class RequestDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void prepareRequestOperationsView(ViewHolderRequestDetail viewHolderRequestDetail, Request request) {
 
         switch (request.getStatus()) {
-            case 0:
+            case Request.STATUS_NEW:
 
                 // A non-owner in status 0 gets the respond button, unless a response was already
                 // sent. In that case the button and its divider are hidden.
@@ -251,12 +251,12 @@ public class RequestDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 break;
-            case 1:
+            case Request.STATUS_CANCELED:
                 viewHolderRequestDetail.getViewRequestActions().setVisibility(View.GONE);
                 viewHolderRequestDetail.getButtonRespond().setVisibility(View.GONE);
                 viewHolderRequestDetail.getDividerRespond().setVisibility(View.GONE);
                 break;
-            case 2:
+            case Request.STATUS_SELECTED_SPECIALIST:
 
                 // In status 2 a non-owner gets only the start button. The owner gets no actions.
                 if (!request.isOwner()) {
@@ -273,7 +273,7 @@ public class RequestDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
 
-            case 3:
+            case Request.STATUS_IMPLEMENTATION:
 
 
                 // In status 3 a non-owner gets only the finish button. The owner gets no actions.
@@ -291,7 +291,7 @@ public class RequestDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
 
-            case 4:
+            case Request.STATUS_COMPLETED:
                 viewHolderRequestDetail.getViewRequestActions().setVisibility(View.GONE);
                 viewHolderRequestDetail.getButtonRespond().setVisibility(View.GONE);
                 viewHolderRequestDetail.getDividerRespond().setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class RequestDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The chat button shows for a non-owner only in statuses 2, 3 and 4. For the owner its
             // visibility is not changed here.
-            if (request.getStatus() == 2 || request.getStatus() == 3 || request.getStatus() == 4) {
+            if (request.getStatus() == Request.STATUS_SELECTED_SPECIALIST || request.getStatus() == Request.STATUS_IMPLEMENTATION || request.getStatus() == Request.STATUS_COMPLETED) {
                 viewHolderRequestDetail.getButtonOpenChat().setVisibility(View.VISIBLE);
             } else {
                 viewHolderRequestDetail.getButtonOpenChat().setVisibility(View.GONE);

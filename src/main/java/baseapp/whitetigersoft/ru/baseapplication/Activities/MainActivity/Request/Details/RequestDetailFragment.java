@@ -135,7 +135,7 @@ public class RequestDetailFragment extends BaseFragment {
     }
 
     private void prepareRecyclerView(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_request_detail);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_request_detail);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter reports row actions through this listener. Each action either navigates away
         // or calls the request API with a listener that reloads the details on success.
@@ -143,7 +143,7 @@ public class RequestDetailFragment extends BaseFragment {
             @Override
             public void onRequestBeginClicked() {
                 super.onRequestBeginClicked();
-                Analytics.getInstance().logByEvent("button_start_request_impl_touched");
+                Analytics.getInstance().logByEvent(Analytics.BUTTON_START_REQUEST_IMPLEMENTATION_TOUCHED);
                 App.getInstance().getApi().getRequestApi().begindRequest(request.getRequestId(), getRequestApiListener(App.getInstance().getString(R.string.string_alert_request_began)));
             }
 
@@ -189,7 +189,7 @@ public class RequestDetailFragment extends BaseFragment {
             @Override
             public void onRequestFinishClicked() {
                 super.onRequestFinishClicked();
-                Analytics.getInstance().logByEvent("button_finish_request_impl_touched");
+                Analytics.getInstance().logByEvent(Analytics.BUTTON_FINISH_REQUEST_IMPLEMENTATION_TOUCHED);
                 App.getInstance().getApi().getRequestApi().finishRequest(request.getRequestId(), getRequestApiListener(App.getInstance().getString(R.string.string_alert_request_finished)));
             }
 
@@ -202,7 +202,7 @@ public class RequestDetailFragment extends BaseFragment {
             @Override
             public void onRequestRespondClicked() {
                 super.onRequestRespondClicked();
-                Analytics.getInstance().logByEvent("button_respond_touched");
+                Analytics.getInstance().logByEvent(Analytics.BUTTON_RESPOND_TOUCHED);
                 showConfirmRespondDialog();
             }
 
@@ -309,9 +309,9 @@ public class RequestDetailFragment extends BaseFragment {
         LayoutInflater li = getActivity().getLayoutInflater();
         View promptsView = li.inflate(R.layout.dialog_complain, null);
 
-        final ListView listViewReasons = (ListView) promptsView.findViewById(R.id.list_view_failure_reasons);
+        final ListView listViewReasons = promptsView.findViewById(R.id.list_view_failure_reasons);
         listViewReasons.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        final EditText editText = (EditText) promptsView.findViewById(R.id.edit_text_complaint);
+        final EditText editText = promptsView.findViewById(R.id.edit_text_complaint);
         editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The list shows only the labels. The checked position indexes back into this list to get
@@ -344,7 +344,7 @@ public class RequestDetailFragment extends BaseFragment {
                             int posiotion = listViewReasons.getCheckedItemPosition();
                             Pair<Integer, String> selectedReason = reasonsArrayList.get(posiotion);
                             showProgressBar();
-                            App.getInstance().getApi().getRequestApi().sendReview(comment, 1, userId, requestId, selectedReason.first, new RequestApiListener() {
+                            App.getInstance().getApi().getRequestApi().sendReview(comment, UserReview.TYPE_COMPLAINT, userId, requestId, selectedReason.first, new RequestApiListener() {
                                 @Override
                                 public void onSuccess() {
                                     super.onSuccess();
@@ -405,7 +405,7 @@ public class RequestDetailFragment extends BaseFragment {
             final android.app.AlertDialog alertDialog = requestDialog.create();
 
 
-            final EditText commentEditText = (EditText) dialogLayout.findViewById(R.id.edit1);
+            final EditText commentEditText = dialogLayout.findViewById(R.id.edit1);
             commentEditText.setHint(R.string.string_placeholder_enter_comment);
             commentEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             // mutate() gives this EditText its own copy of the background, so the tint does not
@@ -413,7 +413,7 @@ public class RequestDetailFragment extends BaseFragment {
             commentEditText.getBackground().mutate().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
 
-            TextView acceptTextView = (TextView) dialogLayout.findViewById(R.id.text_view_accept);
+            TextView acceptTextView = dialogLayout.findViewById(R.id.text_view_accept);
             acceptTextView.setText(R.string.string_send);
             acceptTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -424,7 +424,7 @@ public class RequestDetailFragment extends BaseFragment {
                 }
             });
 
-            TextView cancelTextView = (TextView) dialogLayout.findViewById(R.id.text_view_cancel);
+            TextView cancelTextView = dialogLayout.findViewById(R.id.text_view_cancel);
             cancelTextView.setText(R.string.cancel_text);
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -465,7 +465,7 @@ public class RequestDetailFragment extends BaseFragment {
                     request = loadedRequest;
                     // The menu is enabled only for status 4 and only while a review or a complaint
                     // is still unsent.
-                    if (request.getStatus() == 4 && (!request.isComplaintSent() || !request.isReviewSent()))
+                    if (request.getStatus() == Request.STATUS_COMPLETED && (!request.isComplaintSent() || !request.isReviewSent()))
                         setHasOptionsMenu(true);
                     else
                         setHasOptionsMenu(false);
@@ -482,7 +482,7 @@ public class RequestDetailFragment extends BaseFragment {
                         if (!ListHelper.isEmpty(loadedRequest.getRespondedSpecialists()))
                             list.addAll(loadedRequest.getRespondedSpecialists());
                     } else
-                        Analytics.getInstance().logByEvent("open_request_details_screen_by_spec");
+                        Analytics.getInstance().logByEvent(Analytics.OPEN_REQUEST_DETAILS_SCREEN_BY_SPECIALIST);
 
 
                     requestAdapter.setObjectList(list);
@@ -530,11 +530,11 @@ public class RequestDetailFragment extends BaseFragment {
      */
     private void setEventToAnalytics(String successString) {
         if (successString.equals(App.getInstance().getString(R.string.string_alert_request_responded))) {
-            Analytics.getInstance().logByEvent("event_request_respond");
+            Analytics.getInstance().logByEvent(Analytics.EVENT_REQUEST_RESPOND);
         } else if (successString.equals(App.getInstance().getString(R.string.string_alert_request_began))) {
-            Analytics.getInstance().logByEvent("event_request_implementation_started");
+            Analytics.getInstance().logByEvent(Analytics.EVENT_REQUEST_IMPLEMENTATION_STARTED);
         } else if (successString.equals(App.getInstance().getString(R.string.string_alert_request_finished))) {
-            Analytics.getInstance().logByEvent("event_request_implementation_finished");
+            Analytics.getInstance().logByEvent(Analytics.EVENT_REQUEST_IMPLEMENTATION_FINISHED);
         }
     }
 

@@ -39,32 +39,32 @@ public class ViewHolderRequestDetail extends RecyclerView.ViewHolder {
 
     public ViewHolderRequestDetail(View itemView) {
         super(itemView);
-        textViewDate = (CustomTextView) itemView.findViewById(R.id.text_view_request_date);
+        textViewDate = itemView.findViewById(R.id.text_view_request_date);
         // The photo, name and profile button are found by specialist ids but carry whichever user
         // the adapter binds.
-        imageViewUserPhoto = (ImageView) itemView.findViewById(R.id.image_view_specialist_avatar);
-        buttonOpenProfile = (CustomButton) itemView.findViewById(R.id.button_open_profile);
-        textViewName = (CustomTextView) itemView.findViewById(R.id.text_view_specialist_name);
-        textViewRequestTitle = (CustomTextView) itemView.findViewById(R.id.text_view_request_title);
-        textViewRequestService = (CustomTextView) itemView.findViewById(R.id.text_view_request_service);
-        textViewDescription = (CustomTextView) itemView.findViewById(R.id.text_view_request_description);
-        buttonShowLocation = (CustomButton) itemView.findViewById(R.id.button_show_location);
-        buttonStartRequest = (CustomButton) itemView.findViewById(R.id.button_start_request);
-        buttonFinishRequest = (CustomButton) itemView.findViewById(R.id.button_finish_request);
+        imageViewUserPhoto = itemView.findViewById(R.id.image_view_specialist_avatar);
+        buttonOpenProfile = itemView.findViewById(R.id.button_open_profile);
+        textViewName = itemView.findViewById(R.id.text_view_specialist_name);
+        textViewRequestTitle = itemView.findViewById(R.id.text_view_request_title);
+        textViewRequestService = itemView.findViewById(R.id.text_view_request_service);
+        textViewDescription = itemView.findViewById(R.id.text_view_request_description);
+        buttonShowLocation = itemView.findViewById(R.id.button_show_location);
+        buttonStartRequest = itemView.findViewById(R.id.button_start_request);
+        buttonFinishRequest = itemView.findViewById(R.id.button_finish_request);
         // This chat control is an ImageView, not a CustomButton, so the adapter can only give it
         // click handling and an image.
-        buttonOpenChat = (ImageView) itemView.findViewById(R.id.image_view_open_chat);
-        buttonCancelRequest = (CustomButton) itemView.findViewById(R.id.button_cancel_request);
-        textViewRespondCount = (CustomTextView) itemView.findViewById(R.id.text_view_respond_count);
-        buttonRespond = (CustomButton) itemView.findViewById(R.id.button_respond_request);
+        buttonOpenChat = itemView.findViewById(R.id.image_view_open_chat);
+        buttonCancelRequest = itemView.findViewById(R.id.button_cancel_request);
+        textViewRespondCount = itemView.findViewById(R.id.text_view_respond_count);
+        buttonRespond = itemView.findViewById(R.id.button_respond_request);
         // The user, actions, respond-count and description groups are containers, so the adapter
         // can hide or show a whole section together with its divider.
-        viewUser = (LinearLayout) itemView.findViewById(R.id.view_user);
+        viewUser = itemView.findViewById(R.id.view_user);
         dividerUser = itemView.findViewById(R.id.divider_user);
-        viewRequestActions = (LinearLayout) itemView.findViewById(R.id.view_request_actions);
-        viewRespondCount = (LinearLayout) itemView.findViewById(R.id.view_respond_count);
+        viewRequestActions = itemView.findViewById(R.id.view_request_actions);
+        viewRespondCount = itemView.findViewById(R.id.view_respond_count);
         dividerRespond = itemView.findViewById(R.id.separator_respond);
-        viewDescription = (LinearLayout) itemView.findViewById(R.id.view_description);
+        viewDescription = itemView.findViewById(R.id.view_description);
     }
 
 

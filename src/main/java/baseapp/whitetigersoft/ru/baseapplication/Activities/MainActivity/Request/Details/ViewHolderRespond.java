@@ -32,15 +32,15 @@ public class ViewHolderRespond extends RecyclerView.ViewHolder {
     public ViewHolderRespond(View v) {
         super(v);
         // The chat button is looked up as an ImageView, not a CustomButton.
-        buttonOpenChat  = (ImageView)v.findViewById(R.id.button_chat);
-        buttonChoose    = (CustomButton)v.findViewById(R.id.button_choose);
-        buttonProfile   = (CustomButton)v.findViewById(R.id.button_profile);
+        buttonOpenChat  = v.findViewById(R.id.button_chat);
+        buttonChoose    = v.findViewById(R.id.button_choose);
+        buttonProfile   = v.findViewById(R.id.button_profile);
 
-        textViewDescription = (CustomTextView)v.findViewById(R.id.text_view_respond_description);
-        textViewDate        = (CustomTextView)v.findViewById(R.id.text_view_respond_date);
-        textViewUSerName    = (CustomTextView)v.findViewById(R.id.text_view_specialist_name);
+        textViewDescription = v.findViewById(R.id.text_view_respond_description);
+        textViewDate        = v.findViewById(R.id.text_view_respond_date);
+        textViewUSerName    = v.findViewById(R.id.text_view_specialist_name);
 
-        imageViewUserAvatar = (ImageView) v.findViewById(R.id.image_view_specialist_avatar);
+        imageViewUserAvatar = v.findViewById(R.id.image_view_specialist_avatar);
     }
 
     public ImageView getButtonOpenChat() {

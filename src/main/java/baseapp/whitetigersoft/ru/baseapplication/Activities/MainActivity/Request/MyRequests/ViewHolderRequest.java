@@ -22,9 +22,9 @@ public class ViewHolderRequest extends RecyclerView.ViewHolder {
      */
     public ViewHolderRequest(View v) {
         super(v);
-        textViewTitle   = (CustomTextView)v.findViewById(R.id.text_view_service_title);
-        textViewStatus  = (CustomTextView)v.findViewById(R.id.text_view_request_status);
-        textViewDate    = (CustomTextView)v.findViewById(R.id.text_view_date);
+        textViewTitle   = v.findViewById(R.id.text_view_service_title);
+        textViewStatus  = v.findViewById(R.id.text_view_request_status);
+        textViewDate    = v.findViewById(R.id.text_view_date);
     }
 
     public CustomTextView getTextViewTitle() {

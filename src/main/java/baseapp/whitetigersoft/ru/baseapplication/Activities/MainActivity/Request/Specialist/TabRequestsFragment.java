@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.MainActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Activities.MainActivity.Request.RequestListFragment;
 import baseapp.whitetigersoft.ru.baseapplication.Model.BaseFragment.BaseFragment;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Request;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.TabHelper.TabsPagerAdapter;
 import baseapp.whitetigersoft.ru.baseapplication.R;
 
@@ -67,12 +68,12 @@ public class TabRequestsFragment extends BaseFragment {
      */
     private void prepareToolbar() {
         AppBarLayout appBarLayout = ((MainActivity)getActivity()).getAppBarLayout();
-        Toolbar toolbar = (Toolbar) appBarLayout.findViewById(R.id.toolbar);
+        Toolbar toolbar = appBarLayout.findViewById(R.id.toolbar);
         params = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                               AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS |
                               AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
-        tabLayout = (TabLayout)appBarLayout.findViewById(R.id.tab_layout_requests);
+        tabLayout = appBarLayout.findViewById(R.id.tab_layout_requests);
         tabLayout.setVisibility(View.VISIBLE);
     }
 
@@ -82,7 +83,7 @@ public class TabRequestsFragment extends BaseFragment {
         // before the pager adds its own.
         tabLayout.removeAllTabs();
         // Initializing the ViewPager Object
-        viewPager = (ViewPager)root.findViewById(R.id.pager);
+        viewPager = root.findViewById(R.id.pager);
         setupViewPager(viewPager);
         // The first colour is for unselected tabs and the second for the selected tab.
         tabLayout.setTabTextColors(getResources().getColor(R.color.colorPrimaryDark), getResources().getColor(R.color.colorWhite));
@@ -121,8 +122,8 @@ public class TabRequestsFragment extends BaseFragment {
      */
     private void setupViewPager(ViewPager viewPager) {
         adapter = new TabsPagerAdapter(getChildFragmentManager());
-        adapter.addFragment(prepareRequestListFragment(3), getString(R.string.string_title_my_requests));
-        adapter.addFragment(prepareRequestListFragment(2), getString(R.string.available_requests));
+        adapter.addFragment(prepareRequestListFragment(Request.SPECIALIST_REQUESTS_MODE), getString(R.string.string_title_my_requests));
+        adapter.addFragment(prepareRequestListFragment(Request.AVAILABLE_REQUESTS_MODE), getString(R.string.available_requests));
         viewPager.setAdapter(adapter);
     }
 

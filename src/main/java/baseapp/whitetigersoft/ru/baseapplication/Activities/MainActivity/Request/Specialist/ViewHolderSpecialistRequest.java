@@ -23,14 +23,14 @@ public class ViewHolderSpecialistRequest extends RecyclerView.ViewHolder {
 
     public ViewHolderSpecialistRequest(View v) {
         super(v);
-        textViewRequestTitle = (CustomTextView)v.findViewById(R.id.text_view_request_title);
-        textViewServiceTitle = (CustomTextView)v.findViewById(R.id.text_view_service_title);
-        textViewDescription  = (CustomTextView)v.findViewById(R.id.text_view_description);
-        textViewStatus       = (CustomTextView)v.findViewById(R.id.text_view_request_status);
-        textViewDate         = (CustomTextView)v.findViewById(R.id.text_view_date);
+        textViewRequestTitle = v.findViewById(R.id.text_view_request_title);
+        textViewServiceTitle = v.findViewById(R.id.text_view_service_title);
+        textViewDescription  = v.findViewById(R.id.text_view_description);
+        textViewStatus       = v.findViewById(R.id.text_view_request_status);
+        textViewDate         = v.findViewById(R.id.text_view_date);
         // The whole item container is kept so callers can reach the full row, not only its text
         // views.
-        fullView = (LinearLayout)v.findViewById(R.id.item_view);
+        fullView = v.findViewById(R.id.item_view);
     }
 
     public CustomTextView getTextViewStatus() {

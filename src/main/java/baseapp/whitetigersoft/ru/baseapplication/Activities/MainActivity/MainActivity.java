@@ -96,8 +96,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         unreadMessagesCount = 0;
-        // Position 2 is the default screen; selectMyRequests uses the same position.
-        currentFragmentIndex = 2;
+        // The default screen is My requests; selectMyRequests picks the same row.
+        currentFragmentIndex = MainMenuAdapter.DEFAULT_FRAGMENT_INDEX;
         Fresco.initialize(this);
 
 
@@ -521,11 +521,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void tryOpenPost() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.get("post") != null && menuItems != null) {
-            // Index 5 must be the news item that MenuConfigurator builds, or the cast below throws
-            // ClassCastException. Until loadProfile has built menuItems the extra waits.
-            currentFragmentIndex = 5;
-            Object menuItem = menuItems.get(currentFragmentIndex);
-            MainMenuItem item = (MainMenuItem) menuItem;
+            // NEWS_ITEM_POSITION must be the news item that MenuConfigurator builds, or the cast
+            // below throws ClassCastException. Until loadProfile has built menuItems the extra waits.
+            currentFragmentIndex = MenuConfigurator.NEWS_ITEM_POSITION;
+            MainMenuItem item = (MainMenuItem) menuItems.get(currentFragmentIndex);
 
             NewsFragment newsFragment = (NewsFragment) item.getFragment();
             newsFragment.setArguments(bundle);
@@ -565,11 +564,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void tryOpenChat() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.get("chat") != null && menuItems != null) {
-            // Index 6 must be the chat list item that MenuConfigurator builds, or the cast below
-            // throws ClassCastException.
-            currentFragmentIndex = 6;
-            Object menuItem = menuItems.get(currentFragmentIndex);
-            MainMenuItem item = (MainMenuItem) menuItem;
+            // CHAT_ITEM_POSITION must be the chat list item that MenuConfigurator builds, or the
+            // cast below throws ClassCastException.
+            currentFragmentIndex = MenuConfigurator.CHAT_ITEM_POSITION;
+            MainMenuItem item = (MainMenuItem) menuItems.get(currentFragmentIndex);
 
             ChatListFragment chatListFragment = (ChatListFragment) item.getFragment();
             chatListFragment.setArguments(bundle);
@@ -700,7 +698,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Subscribe
     public void selectMyRequests(EventRequestUpdated event) {
         if (event.selectMyRequestsMenuItem) {
-            chooseMenuItemByPosition(2);
+            chooseMenuItemByPosition(MenuConfigurator.MY_REQUESTS_ITEM);
         }
     }
 

@@ -14,6 +14,7 @@ import baseapp.whitetigersoft.ru.baseapplication.Model.MenuItems.MainMenuItem;
 import baseapp.whitetigersoft.ru.baseapplication.Model.MenuItems.NavHeaderItem;
 import baseapp.whitetigersoft.ru.baseapplication.Model.MenuItems.TitleMenuItem;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.App;
+import baseapp.whitetigersoft.ru.baseapplication.Model.Models.Request;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Models.User;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.Purchase.PurchaseActivity;
 import baseapp.whitetigersoft.ru.baseapplication.Model.Utils.StringHelper;
@@ -54,7 +55,7 @@ public class MenuConfigurator {
         final RequestListFragment requestListFragment = new RequestListFragment();
         final Bundle bundle = new Bundle();
         // This argument is set only on the "my requests" row's fragment.
-        bundle.putInt("requestMode", 1);
+        bundle.putInt("requestMode", Request.MY_REQUESTS_MODE);
         requestListFragment.setArguments(bundle);
         items.add(new MainMenuItem(App.getInstance().getString(R.string.string_title_my_requests), R.drawable.ic_menu_requests, R.drawable.ic_menu_requests_selected, requestListFragment));
         items.add(new MainMenuItem(App.getInstance().getString(R.string.string_title_new_request), R.drawable.ic_menu_new_request, R.drawable.ic_menu_new_request_selected, new PublishNewRequestFragment()));

@@ -23,10 +23,10 @@ import java.util.Locale;
  * arrives.
  */
 public class ChatAdapter extends RecyclerView.Adapter {
-    private static final int IN_MESSAGE_TEXT_VIEW_TYPE = 0;
-    private static final int IN_MESSAGE_IMAGE_VIEW_TYPE = 1;
-    private static final int OUT_MESSAGE_TEXT_VIEW_TYPE = 2;
-    private static final int OUT_MESSAGE_IMAGE_VIEW_TYPE = 3;
+    private static final int OUT_MESSAGE_TEXT_VIEW_TYPE = 0;
+    private static final int OUT_MESSAGE_IMAGE_VIEW_TYPE = 1;
+    private static final int IN_MESSAGE_TEXT_VIEW_TYPE = 2;
+    private static final int IN_MESSAGE_IMAGE_VIEW_TYPE = 3;
     private Context context;
     private List<Message> messageList;
     private ChatClickListener chatClickListener;
@@ -49,10 +49,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A message that is not incoming maps to an IN_ constant, and an incoming one maps to an OUT_
-     * constant. onCreateViewHolder pairs IN_ with the out layouts and OUT_ with the in layouts.
-     * Change both methods together, or rows get the wrong layout or a holder that fails the cast
-     * in onBindViewHolder.
+     * An incoming message maps to an IN_ constant and any other message to an OUT_ constant;
+     * onCreateViewHolder inflates the matching in or out layout. Change both methods together, or
+     * rows get the wrong layout or a holder that fails the cast in onBindViewHolder.
      */
     @Override
     public int getItemViewType(int position) {
@@ -61,15 +60,15 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // A non-null file makes the row an image row. configureViewImage relies on this when
             // it reads getFile().getUrl() without a check.
             if (message.getFile() == null) {
-                return IN_MESSAGE_TEXT_VIEW_TYPE;
+                return OUT_MESSAGE_TEXT_VIEW_TYPE;
             } else {
-                return IN_MESSAGE_IMAGE_VIEW_TYPE;
+                return OUT_MESSAGE_IMAGE_VIEW_TYPE;
             }
         }else
         if (message.getFile() == null) {
-            return OUT_MESSAGE_TEXT_VIEW_TYPE;
+            return IN_MESSAGE_TEXT_VIEW_TYPE;
         }else {
-            return OUT_MESSAGE_IMAGE_VIEW_TYPE;
+            return IN_MESSAGE_IMAGE_VIEW_TYPE;
         }
     }
 
@@ -84,19 +83,19 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         View view;
         switch (viewType) {
-            case IN_MESSAGE_TEXT_VIEW_TYPE:
+            case OUT_MESSAGE_TEXT_VIEW_TYPE:
                 view = inflater.inflate(R.layout.view_holder_out_message_text, parent, false);
                 holder = new ViewHolderText(view);
                 break;
-            case IN_MESSAGE_IMAGE_VIEW_TYPE:
+            case OUT_MESSAGE_IMAGE_VIEW_TYPE:
                 view = inflater.inflate(R.layout.view_holder_out_message_image, parent, false);
                 holder = new ViewHolderImage(view);
                 break;
-            case OUT_MESSAGE_TEXT_VIEW_TYPE:
+            case IN_MESSAGE_TEXT_VIEW_TYPE:
                 view = inflater.inflate(R.layout.view_holder_in_message_text, parent, false);
                 holder = new ViewHolderText(view);
                 break;
-            case OUT_MESSAGE_IMAGE_VIEW_TYPE:
+            case IN_MESSAGE_IMAGE_VIEW_TYPE:
                 view = inflater.inflate(R.layout.view_holder_in_message_image, parent, false);
                 holder = new ViewHolderImage(view);
                 break;
@@ -119,12 +118,12 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Dispatches on the holder's own view type, which getItemViewType chose for this position.
         switch (holder.getItemViewType()) {
-            case IN_MESSAGE_TEXT_VIEW_TYPE:
             case OUT_MESSAGE_TEXT_VIEW_TYPE:
+            case IN_MESSAGE_TEXT_VIEW_TYPE:
                 configureViewHolderText((ViewHolderText) holder, position);
                 break;
-            case IN_MESSAGE_IMAGE_VIEW_TYPE:
             case OUT_MESSAGE_IMAGE_VIEW_TYPE:
+            case IN_MESSAGE_IMAGE_VIEW_TYPE:
                 configureViewImage((ViewHolderImage) holder, position);
                 break;
             default:

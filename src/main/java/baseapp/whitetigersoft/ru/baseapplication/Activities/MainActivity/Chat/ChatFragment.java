@@ -49,7 +49,7 @@ public class ChatFragment extends BaseFragment {
     private MessageListDataProvider messageListDataProvider;
     private User user;
     private RecyclerView messagesRecyclerView;
-    private ChatAdapter chatListAdapter;
+    private ChatAdapter chatAdapter;
     private int chatId;
     /**
      * Built once when the class loads, so App.getInstance() must already be available then, and
@@ -103,13 +103,13 @@ public class ChatFragment extends BaseFragment {
      */
     private void setupToolbar() {
         toolbarView = getActivity().getLayoutInflater().inflate(R.layout.toolbar_custom_view, null);
-        ImageView customToolbar = (ImageView) toolbarView.findViewById(R.id.custom_toolbar_image);
+        ImageView customToolbar = toolbarView.findViewById(R.id.custom_toolbar_image);
         setTitle("");
         if (user != null) {
             if (!StringHelper.isEmpty(user.getImageUrl()))
                 GlideHelper.setCircleImageUrl(user.getImageUrl(), customToolbar, getContext());
 
-            Spinner spinner = (Spinner) toolbarView.findViewById(R.id.spinner_open_profile);
+            Spinner spinner = toolbarView.findViewById(R.id.spinner_open_profile);
             prepareSpinner(spinner, user.getName());
 
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -180,10 +180,10 @@ public class ChatFragment extends BaseFragment {
     private void prepareViews(View v) {
         prepareRecyclerView(v);
 
-        textViewEmptyMessageList = ((CustomTextView) v.findViewById(R.id.text_view_cap));
-        SimpleDraweeView imageView = (SimpleDraweeView) v.findViewById(R.id.sdv_image);
-        CustomButton buttonAttach = (CustomButton) v.findViewById(R.id.button_attach_file);
-        final CustomEditText editTextMessage = ((CustomEditText) v.findViewById(R.id.edit_text_message));
+        textViewEmptyMessageList = v.findViewById(R.id.text_view_cap);
+        SimpleDraweeView imageView = v.findViewById(R.id.sdv_image);
+        CustomButton buttonAttach = v.findViewById(R.id.button_attach_file);
+        final CustomEditText editTextMessage = v.findViewById(R.id.edit_text_message);
 
         buttonAttach.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class ChatFragment extends BaseFragment {
             }
         });
         registerCallBack();
-        ImageView buttonSend = ((ImageView) v.findViewById(R.id.button_send_message));
+        ImageView buttonSend = v.findViewById(R.id.button_send_message);
 
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,9 +309,9 @@ public class ChatFragment extends BaseFragment {
      * full-screen viewer, and a long press opens the delete dialog.
      */
     private void prepareRecyclerView(View v) {
-        messagesRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_chats);
+        messagesRecyclerView = v.findViewById(R.id.recycler_view_chats);
         setupUI(messagesRecyclerView);
-        chatListAdapter = new ChatAdapter(getActivity(), new ChatClickListener() {
+        chatAdapter = new ChatAdapter(getActivity(), new ChatClickListener() {
             @Override
             public void onImageClick(String url) {
                 super.onImageClick(url);
@@ -338,7 +338,7 @@ public class ChatFragment extends BaseFragment {
         // scrolling to 0 shows the bottom end.
         layoutManager.setReverseLayout(true);
         messagesRecyclerView.setLayoutManager(layoutManager);
-        messagesRecyclerView.setAdapter(chatListAdapter);
+        messagesRecyclerView.setAdapter(chatAdapter);
         // Paging is driven by the provider's own state, so the page and count arguments are not
         // used.
         messagesRecyclerView.addOnScrollListener(new EndlessScroll(layoutManager) {
@@ -468,11 +468,11 @@ public class ChatFragment extends BaseFragment {
                 // Must be read before setMessageList, because afterwards the count includes the
                 // new items. Only the first load into an empty list jumps to position 0, so later
                 // page loads keep the scroll position.
-                boolean isFirstTime = chatListAdapter.getItemCount() == 0;
+                boolean isFirstTime = chatAdapter.getItemCount() == 0;
                 textViewEmptyMessageList.setVisibility(View.GONE);
                 // The cast assumes the provider delivers an ArrayList of Message, and the adapter
                 // then shares that list.
-                chatListAdapter.setMessageList((ArrayList<Message>) items);
+                chatAdapter.setMessageList((ArrayList<Message>) items);
                 if (isFirstTime)
                     messagesRecyclerView.scrollToPosition(0);
             }
@@ -483,7 +483,7 @@ public class ChatFragment extends BaseFragment {
                 hideProgressBar();
                 // The empty placeholder appears only when the provider reports no more pages and
                 // nothing was loaded.
-                if (chatListAdapter.getItemCount() == 0) {
+                if (chatAdapter.getItemCount() == 0) {
                     textViewEmptyMessageList.setVisibility(View.VISIBLE);
                     textViewEmptyMessageList.setText(R.string.string_placeholder_empty_messages);
                     messagesRecyclerView.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class ChatFragment extends BaseFragment {
                 Message message = (Message) item;
                 // Removal uses List.remove, so the message must equal one in the adapter's list.
                 // An unmatched message leaves the list unchanged but still rebinds all rows.
-                chatListAdapter.deleteMessage(message);
+                chatAdapter.deleteMessage(message);
 
             }
 

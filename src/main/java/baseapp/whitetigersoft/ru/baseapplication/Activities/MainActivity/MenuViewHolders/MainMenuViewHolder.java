@@ -20,10 +20,10 @@ public class MainMenuViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Each lookup is cast to its view type. If an id points to a view of a different class,
         // this constructor throws ClassCastException.
-        menuItemTitle = (CustomTextView) itemView.findViewById(R.id.menu_item_name);
-        menuItemImage = (ImageView) itemView.findViewById(R.id.menu_item_icon);
+        menuItemTitle = itemView.findViewById(R.id.menu_item_name);
+        menuItemImage = itemView.findViewById(R.id.menu_item_icon);
         viewSelected = itemView.findViewById(R.id.view_selected_item);
-        textViewUnreadMessagesCount = (CustomTextView) itemView.findViewById(R.id.text_view_unread_message_count);
+        textViewUnreadMessagesCount = itemView.findViewById(R.id.text_view_unread_message_count);
     }
 
     public CustomTextView getTextViewUnreadMessagesCount() {

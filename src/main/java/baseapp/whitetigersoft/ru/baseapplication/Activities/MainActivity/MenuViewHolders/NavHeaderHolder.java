@@ -21,9 +21,9 @@ public class NavHeaderHolder extends RecyclerView.ViewHolder {
 
     public NavHeaderHolder(View itemView) {
         super(itemView);
-        navHeader = (LinearLayout) itemView.findViewById(R.id.nav_header);
-        imageView = (ImageView) itemView.findViewById(R.id.nav_image_view);
-        userNameTV = (TextView) itemView.findViewById(R.id.nav_user_name);
+        navHeader = itemView.findViewById(R.id.nav_header);
+        imageView = itemView.findViewById(R.id.nav_image_view);
+        userNameTV = itemView.findViewById(R.id.nav_user_name);
     }
 
     public void setNavUserName(String name){

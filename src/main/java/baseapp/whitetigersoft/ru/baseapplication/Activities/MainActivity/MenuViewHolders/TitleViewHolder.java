@@ -14,7 +14,7 @@ public class TitleViewHolder extends RecyclerView.ViewHolder {
 
     public TitleViewHolder(View itemView) {
         super(itemView);
-        textViewTitle = (CustomTextView) itemView.findViewById(R.id.text_view_title);
+        textViewTitle = itemView.findViewById(R.id.text_view_title);
     }
 
     public CustomTextView getTextViewTitle() {

@@ -44,10 +44,10 @@ public class DetailNewsFragment extends BaseFragment {
     }
 
     private void initComponents(View v) {
-        imageViewPost = (ImageView) v.findViewById(R.id.detail_news_image);
-        textViewPostTitle = (CustomTextView) v.findViewById(R.id.detail_news_title);
-        textViewPostCreationDate = (CustomTextView) v.findViewById(R.id.detail_news_creation_date);
-        textViewPostDescription = (CustomTextView) v.findViewById(R.id.detail_news_description);
+        imageViewPost = v.findViewById(R.id.detail_news_image);
+        textViewPostTitle = v.findViewById(R.id.detail_news_title);
+        textViewPostCreationDate = v.findViewById(R.id.detail_news_creation_date);
+        textViewPostDescription = v.findViewById(R.id.detail_news_description);
     }
 
     private void loadNewsDetails() {

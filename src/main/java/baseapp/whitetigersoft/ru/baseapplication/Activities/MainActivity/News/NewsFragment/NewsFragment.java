@@ -88,7 +88,7 @@ public class NewsFragment extends BaseFragment {
         News news = null;
         try {
             JSONObject jsonObject = new JSONObject(postParse);
-            news = (News) JsonParser.parseEntityFromJson(jsonObject,
+            news = JsonParser.parseEntityFromJson(jsonObject,
                     News.class);
         } catch (JSONException e){
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     private void prepareRecyclerView(View v) {
-        recyclerViewNews = (RecyclerView) v.findViewById(R.id.news_recycler_view);
+        recyclerViewNews = v.findViewById(R.id.news_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // EndlessScroll gets the same layout manager that is set on the list below.
         recyclerViewNews.addOnScrollListener(new EndlessScroll(linearLayoutManager) {

@@ -24,10 +24,10 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
      */
     public NewsViewHolder(View itemView) {
         super(itemView);
-        imageViewNews = (ImageView) itemView.findViewById(R.id.news_item_image);
-        textViewNewsTitle = (TextView) itemView.findViewById(R.id.news_item_title);
-        textViewCreationDate = (TextView) itemView.findViewById(R.id.news_item_creation_date);
-        textViewText = (TextView) itemView.findViewById(R.id.text_view_text);
+        imageViewNews = itemView.findViewById(R.id.news_item_image);
+        textViewNewsTitle = itemView.findViewById(R.id.news_item_title);
+        textViewCreationDate = itemView.findViewById(R.id.news_item_creation_date);
+        textViewText = itemView.findViewById(R.id.text_view_text);
     }
 
     public TextView getTextViewText() {

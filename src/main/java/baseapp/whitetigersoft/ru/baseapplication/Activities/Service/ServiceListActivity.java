@@ -35,8 +35,8 @@ public class ServiceListActivity extends BaseActivity{
     private final String CATEGORY_BUNDLE_KEY = "category";
     private final String SERVICE_BUNDLE_KEY = "service";
 
-    private RecyclerView recyclerViewCategoryList;
-    private ServiceListAdapter categoryListAdapter;
+    private RecyclerView recyclerViewServiceList;
+    private ServiceListAdapter serviceListAdapter;
     private ServicesDataProvider servicesDataProvider;
 
     private Category parentCategory;
@@ -49,10 +49,10 @@ public class ServiceListActivity extends BaseActivity{
         // prepareViews. Loading starts last, so no callback can reach a null adapter.
         prepareDataProvider();
         prepareViews();
-        loadCategories();
+        loadServices();
     }
 
-    private void loadCategories(){
+    private void loadServices(){
         // The progress bar stays up until the listener reports items, the end of the list, or an
         // error. All three hide it.
         showProgressBar();
@@ -90,7 +90,7 @@ public class ServiceListActivity extends BaseActivity{
             public void onItemsLoaded(List<?> newItems) {
                 // setServiceList replaces the adapter's whole list with what is passed here. The
                 // cast throws if the provider hands over anything other than an ArrayList.
-                categoryListAdapter.setServiceList((ArrayList<Service>) newItems);
+                serviceListAdapter.setServiceList((ArrayList<Service>) newItems);
                 hideProgressBar();
             }
 
@@ -115,30 +115,30 @@ public class ServiceListActivity extends BaseActivity{
 
         // Pro accounts get no banner. For everyone else it is appended to view_main.
         if(!App.getInstance().getAppUser().getUser().isProAccount())
-            addAdView((LinearLayout)findViewById(R.id.view_main));
+            addAdView(findViewById(R.id.view_main));
 
-        recyclerViewCategoryList = (RecyclerView) findViewById(R.id.recycler_view_list);
+        recyclerViewServiceList = findViewById(R.id.recycler_view_list);
 
-        categoryListAdapter = new ServiceListAdapter();
-        recyclerViewCategoryList.setAdapter(categoryListAdapter);
+        serviceListAdapter = new ServiceListAdapter();
+        recyclerViewServiceList.setAdapter(serviceListAdapter);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
 
         // Every onLoadMore simply requests the next part from the provider. current_page and
         // totalItemsCount are not used.
-        recyclerViewCategoryList.addOnScrollListener(new EndlessScroll(llm) {
+        recyclerViewServiceList.addOnScrollListener(new EndlessScroll(llm) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 servicesDataProvider.loadNextDataPart();
             }
         });
 
-        ItemClickSupport.addTo(recyclerViewCategoryList).
+        ItemClickSupport.addTo(recyclerViewServiceList).
                 setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 // The position indexes the adapter's current list.
-                Service service = categoryListAdapter.getService(position);
+                Service service = serviceListAdapter.getService(position);
                 Intent data = new Intent();
 
                 Bundle exIntentBundle = new Bundle();
@@ -152,11 +152,11 @@ public class ServiceListActivity extends BaseActivity{
         });
 
         // This is the same manager instance the scroll listener above was built with.
-        recyclerViewCategoryList.setLayoutManager(llm);
+        recyclerViewServiceList.setLayoutManager(llm);
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

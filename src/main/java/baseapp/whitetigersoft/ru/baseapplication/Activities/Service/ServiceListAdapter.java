@@ -22,10 +22,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ViewHolderCategory>
     public ServiceListAdapter(){
     }
 
-    public void setServiceList(List<Service> categoryList){
+    public void setServiceList(List<Service> serviceList){
         // The list is kept by reference, not copied. Later changes by the caller appear at the
         // next notify.
-        this.serviceList = categoryList;
+        this.serviceList = serviceList;
         notifyDataSetChanged();
     }
 
@@ -47,14 +47,14 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ViewHolderCategory>
         Service service = serviceList.get(position);
         holder.getTextViewTitle().setText(service.getTitle());
 
-        Integer subCategoryCount = service.getServiceSpecialistsCount();
+        Integer specialistCount = service.getServiceSpecialistsCount();
         // The count is shown only when it is non-null and non-zero. GONE makes the hidden view
         // take no space.
-        if(subCategoryCount != null && subCategoryCount != 0) {
+        if(specialistCount != null && specialistCount != 0) {
             holder.getTextViewCount().setVisibility(View.VISIBLE);
             // Concatenating with "" turns the number into text. setText(int) would treat it as a
             // string resource id.
-            holder.getTextViewCount().setText("" + subCategoryCount);
+            holder.getTextViewCount().setText("" + specialistCount);
         }
         else
         {

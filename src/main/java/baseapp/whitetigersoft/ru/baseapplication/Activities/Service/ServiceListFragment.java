@@ -38,8 +38,8 @@ public class ServiceListFragment extends BaseFragment {
     private final String CATEGORY_BUNDLE_KEY = "category";
     private final String SERVICE_BUNDLE_KEY = "service";
 
-    private RecyclerView recyclerViewCategoryList;
-    private ServiceListAdapter categoryListAdapter;
+    private RecyclerView recyclerViewServiceList;
+    private ServiceListAdapter serviceListAdapter;
     private ServicesDataProvider servicesDataProvider;
 
     private Category parentCategory;
@@ -59,7 +59,7 @@ public class ServiceListFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.activity_service_list, container, false);
             prepareDataProvider();
             prepareViews(rootView);
-            loadCategories();
+            loadServices();
         }
         return rootView;
     }
@@ -74,7 +74,7 @@ public class ServiceListFragment extends BaseFragment {
         }
     }
 
-    private void loadCategories(){
+    private void loadServices(){
         showProgressBar();
         servicesDataProvider.reloadData();
         servicesDataProvider.loadNextDataPart();
@@ -110,7 +110,7 @@ public class ServiceListFragment extends BaseFragment {
             public void onItemsLoaded(List<?> newItems) {
                 // setServiceList replaces the adapter's whole list with what is passed here. The
                 // cast throws if the provider hands over anything other than an ArrayList.
-                categoryListAdapter.setServiceList((ArrayList<Service>) newItems);
+                serviceListAdapter.setServiceList((ArrayList<Service>) newItems);
                 hideProgressBar();
             }
 
@@ -141,29 +141,29 @@ public class ServiceListFragment extends BaseFragment {
             return;
 
         if(!App.getInstance().getAppUser().getUser().isProAccount())
-            addAdView((LinearLayout)rootView.findViewById(R.id.view_main), activity);
+            addAdView(rootView.findViewById(R.id.view_main), activity);
 
-        recyclerViewCategoryList = (RecyclerView) rootView.findViewById(R.id.recycler_view_list);
+        recyclerViewServiceList = rootView.findViewById(R.id.recycler_view_list);
 
-        categoryListAdapter = new ServiceListAdapter();
-        recyclerViewCategoryList.setAdapter(categoryListAdapter);
+        serviceListAdapter = new ServiceListAdapter();
+        recyclerViewServiceList.setAdapter(serviceListAdapter);
 
         LinearLayoutManager llm = new LinearLayoutManager(activity);
 
         // Every onLoadMore just requests the next part from the provider. The page arguments are
         // not used.
-        recyclerViewCategoryList.addOnScrollListener(new EndlessScroll(llm) {
+        recyclerViewServiceList.addOnScrollListener(new EndlessScroll(llm) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 servicesDataProvider.loadNextDataPart();
             }
         });
 
-        ItemClickSupport.addTo(recyclerViewCategoryList).
+        ItemClickSupport.addTo(recyclerViewServiceList).
                 setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                        Service service = categoryListAdapter.getService(position);
+                        Service service = serviceListAdapter.getService(position);
 
                         // The tapped service is passed to the next fragment under "service".
                         Bundle exIntentBundle = new Bundle();
@@ -177,6 +177,6 @@ public class ServiceListFragment extends BaseFragment {
                 });
 
         // This is the same manager instance the scroll listener above was built with.
-        recyclerViewCategoryList.setLayoutManager(llm);
+        recyclerViewServiceList.setLayoutManager(llm);
     }
 }

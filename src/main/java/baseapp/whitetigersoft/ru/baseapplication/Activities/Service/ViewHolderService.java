@@ -19,9 +19,9 @@ public class ViewHolderService extends RecyclerView.ViewHolder {
     public ViewHolderService(View itemView) {
         super(itemView);
 
-        textViewTitle = (CustomTextView) itemView.findViewById(R.id.text_view_catalog_title);
+        textViewTitle = itemView.findViewById(R.id.text_view_catalog_title);
 
-        textViewCount = (CustomTextView) itemView.findViewById(R.id.text_view_subcatalog_count);
+        textViewCount = itemView.findViewById(R.id.text_view_subcatalog_count);
     }
 
     public CustomTextView getTextViewTitle() {

@@ -99,7 +99,7 @@ public class CategoryListActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
@@ -134,10 +134,10 @@ public class CategoryListActivity extends BaseActivity {
 
         // Only accounts that are not pro get the banner.
         if(!App.getInstance().getAppUser().getUser().isProAccount()) {
-            addAdView((LinearLayout) findViewById(R.id.view_main));
+            addAdView(findViewById(R.id.view_main));
         }
 
-        RecyclerView recyclerViewList = (RecyclerView) findViewById(R.id.recycler_view_list);
+        RecyclerView recyclerViewList = findViewById(R.id.recycler_view_list);
 
         categoryListAdapter = new CategoryListAdapter(CategoryListActivity.this);
         recyclerViewList.setAdapter(categoryListAdapter);

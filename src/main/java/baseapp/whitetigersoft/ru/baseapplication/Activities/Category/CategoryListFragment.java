@@ -122,10 +122,10 @@ public class CategoryListFragment extends BaseFragment {
         // take the host activity as their context.
         if(activityHolder!=null&&isAdded()) {
             if(!App.getInstance().getAppUser().getUser().isProAccount()) {
-                addAdView((LinearLayout) view.findViewById(R.id.view_main), activityHolder);
+                addAdView(view.findViewById(R.id.view_main), activityHolder);
             }
 
-            RecyclerView recyclerViewList = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+            RecyclerView recyclerViewList = view.findViewById(R.id.recycler_view_list);
 
             categoryListAdapter = new CategoryListAdapter(activityHolder);
             recyclerViewList.setAdapter(categoryListAdapter);

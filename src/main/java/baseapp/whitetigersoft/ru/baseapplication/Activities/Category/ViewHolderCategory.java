@@ -22,9 +22,9 @@ public class ViewHolderCategory extends RecyclerView.ViewHolder {
     public ViewHolderCategory(View itemView) {
         super(itemView);
 
-        imageViewService = (ImageView) itemView.findViewById(R.id.image_view_catalog);
-        textViewTitle = (CustomTextView) itemView.findViewById(R.id.text_view_catalog_title);
-        textViewCount = (CustomTextView) itemView.findViewById(R.id.text_view_subcatalog_count);
+        imageViewService = itemView.findViewById(R.id.image_view_catalog);
+        textViewTitle = itemView.findViewById(R.id.text_view_catalog_title);
+        textViewCount = itemView.findViewById(R.id.text_view_subcatalog_count);
     }
 
     public CustomTextView getTextViewTitle() {

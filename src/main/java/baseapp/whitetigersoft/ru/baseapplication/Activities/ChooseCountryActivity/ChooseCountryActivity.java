@@ -115,12 +115,12 @@ public class ChooseCountryActivity extends BaseActivity {
         // Without it nothing is highlighted.
         if (extras != null &&
                 extras.containsKey("country")) {
-            countriesAdapter.setSelectedCountry((Country) extras.getParcelable("country"));
+            countriesAdapter.setSelectedCountry(extras.getParcelable("country"));
         }
     }
 
     private void initToolbar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
@@ -175,8 +175,8 @@ public class ChooseCountryActivity extends BaseActivity {
     }
 
     private void prepareRecyclerView(){
-        countriesRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        textViewCountryListEmpty = (CustomTextView) findViewById(R.id.text_view_country_list_empty);
+        countriesRecyclerView = findViewById(R.id.recycler_view);
+        textViewCountryListEmpty = findViewById(R.id.text_view_country_list_empty);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         countriesRecyclerView.addOnScrollListener(new EndlessScroll(layoutManager) {

@@ -18,8 +18,8 @@ public class CountryViewHolder extends RecyclerView.ViewHolder {
     public CountryViewHolder(View view) {
         super(view);
 
-        textViewCountryName = (TextView) view.findViewById(R.id.text_view_country_name);
-        textViewCountryCode = (TextView) view.findViewById(R.id.text_view_country_code);
+        textViewCountryName = view.findViewById(R.id.text_view_country_name);
+        textViewCountryCode = view.findViewById(R.id.text_view_country_code);
     }
 
     public TextView getTextViewCountryCode() {

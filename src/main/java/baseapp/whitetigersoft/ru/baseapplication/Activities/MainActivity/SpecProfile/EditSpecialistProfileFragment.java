@@ -116,7 +116,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
         if (bundle != null) {
             this.isRegistration = bundle.getBoolean("isRegistration");
             ((CustomTextView) appBarLayout.findViewById(R.id.text_view_title)).setText(App.getInstance().getString(R.string.string_title_become_specialist));
-            Analytics.getInstance().logByEvent("open_specialist_registration_screen");
+            Analytics.getInstance().logByEvent(Analytics.OPEN_SPECIALIST_REGISTRATION_SCREEN);
             // The form is freshly created here, so the photo strip shows only the add tile and the
             // other lists are empty.
             this.setProfileInfo();
@@ -176,7 +176,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
                 // Posted before every save attempt, in both modes.
                 EventBus.getDefault().post(new UpdateLocationEvent());
                 if (isRegistration){
-                    Analytics.getInstance().logByEvent("button_specialist_registration_touched");
+                    Analytics.getInstance().logByEvent(Analytics.BUTTON_SPECIALIST_REGISTRATION_TOUCHED);
                 }
                 saveProfile();
             }
@@ -197,7 +197,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
                     App.getInstance().getAppUser().getUser().setSpecialist(true);
                     EventBus.getDefault().post(new UpdateProfileEvent());
                     EditSpecialistProfileFragment.this.showSnackbar(App.getInstance().getString(R.string.string_alert_spec_profile_created));
-                    Analytics.getInstance().logByEvent("event_specialist_registration");
+                    Analytics.getInstance().logByEvent(Analytics.EVENT_SPECIALIST_REGISTRATION);
                 } else {
                     EditSpecialistProfileFragment.this.showSnackbar(App.getInstance().getString(R.string.string_alert_profile_saved));
                 }
@@ -222,7 +222,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
     }
 
     private void prepareViews(View view) {
-        Toolbar toolbar = (Toolbar) ((MainActivity) getActivity()).getAppBarLayout().findViewById(R.id.toolbar);
+        Toolbar toolbar = ((MainActivity) getActivity()).getAppBarLayout().findViewById(R.id.toolbar);
 
         this.prepareRecyclerViewPriceLists(view);
         this.prepareRecyclerViewServiceList(view);
@@ -230,7 +230,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
     }
 
     private void prepareRecyclerViewPriceLists(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_price_list);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_price_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Deletion waits for confirmation. On "yes", the item is removed from the form and the
         // lists are refilled. "No" or cancelling leaves the form unchanged.
@@ -261,7 +261,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
         });
         recyclerView.setAdapter(this.priceListAdapter);
 
-        CustomButton button = (CustomButton) view.findViewById(R.id.button_add_price);
+        CustomButton button = view.findViewById(R.id.button_add_price);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
 
     private void prepareRecyclerViewServiceList(View view) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_service_list);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_service_list);
         recyclerView.setLayoutManager(linearLayoutManager);
         this.serviceListAdapter = new ServiceTitleListAdapter(new SpecProfileChangedListener() {
             @Override
@@ -302,7 +302,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
         });
         recyclerView.setAdapter(this.serviceListAdapter);
 
-        CustomButton button = (CustomButton) view.findViewById(R.id.button_add_service);
+        CustomButton button = view.findViewById(R.id.button_add_service);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
     }
 
     private void prepareRecyclerViewPhotos(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_user_photos);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_user_photos);
         recyclerView.setLayoutManager(new LinearLayoutManager(App.getInstance().getAppContext(), LinearLayoutManager.HORIZONTAL, false));
         this.specPhotosAdapter = new SpecPhotosAdapter(new SpecProfileChangedListener() {
             @Override
@@ -455,23 +455,23 @@ public class EditSpecialistProfileFragment extends BaseFragment {
         alertDialogBuilder.setView(dialogFieldView);
         alertDialogBuilder.setTitle(R.string.string_placeholder_enter_price_list_link);
         final android.app.AlertDialog dialog = alertDialogBuilder.create();
-        final EditText editText = (EditText) dialogFieldView.findViewById(R.id.edit1);
+        final EditText editText = dialogFieldView.findViewById(R.id.edit1);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         // mutate() gives this field its own background state, so the accent tint doesn't spread to
         // other fields that share the drawable.
         editText.getBackground().mutate().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-        TextView textV = (TextView) dialogFieldView.findViewById(R.id.text_view_accept);
+        TextView textV = dialogFieldView.findViewById(R.id.text_view_accept);
         textV.setText(App.getInstance().getString(R.string.save));
         textV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String buffer = editText.getText().toString();
+                String priceListUrl = editText.getText().toString();
 
                 // An empty link is rejected with a toast, and the dialog stays open for another
                 // try.
-                if (!StringHelper.isEmpty(buffer)) {
-                    editSpecForm.addPriceList(buffer);
+                if (!StringHelper.isEmpty(priceListUrl)) {
+                    editSpecForm.addPriceList(priceListUrl);
                     setProfileInfo();
                     dialog.dismiss();
                 } else {
@@ -480,7 +480,7 @@ public class EditSpecialistProfileFragment extends BaseFragment {
             }
         });
 
-        textV = (TextView) dialogFieldView.findViewById(R.id.text_view_cancel);
+        textV = dialogFieldView.findViewById(R.id.text_view_cancel);
         textV.setText(R.string.cancel_text);
         textV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,8 +503,8 @@ public class EditSpecialistProfileFragment extends BaseFragment {
             if (requestCode == 456) {
                 Bundle serviceBundle = data.getExtras();
                 if (serviceBundle != null && serviceBundle.containsKey("service")) {
-                    Service buffer = (Service) data.getExtras().getParcelable("service");
-                    this.editSpecForm.addService(buffer);
+                    Service service = data.getExtras().getParcelable("service");
+                    this.editSpecForm.addService(service);
 
                     this.setProfileInfo();
                 }

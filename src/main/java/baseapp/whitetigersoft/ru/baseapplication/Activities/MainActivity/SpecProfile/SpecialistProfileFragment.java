@@ -164,14 +164,14 @@ public class SpecialistProfileFragment extends BaseFragment {
     private void setSpecialistInfo(final Specialist specialist, View rootView) {
 
         User user = specialist.getUser();
-        ImageView avatar = (ImageView) rootView.findViewById(R.id.image_view_avatar);
+        ImageView avatar = rootView.findViewById(R.id.image_view_avatar);
         GlideHelper.setCircleImageUrl(user.getImageUrl(), avatar, getContext());
-        CustomTextView specialistName = (CustomTextView) rootView.findViewById(R.id.text_view_specialist_name);
+        CustomTextView specialistName = rootView.findViewById(R.id.text_view_specialist_name);
         specialistName.setText(user.getName());
-        CustomTextView ratingValue = (CustomTextView) rootView.findViewById(R.id.text_view_rating_value);
+        CustomTextView ratingValue = rootView.findViewById(R.id.text_view_rating_value);
         ratingValue.setText(specialist.getRating() + "");
 
-        CustomTextView respondCount = (CustomTextView) rootView.findViewById(R.id.text_view_respond_count);
+        CustomTextView respondCount = rootView.findViewById(R.id.text_view_respond_count);
         // Only a null count hides the view; a count of zero is still shown.
         if (specialist.getCompleteRequestsCount() != null) {
 
@@ -198,11 +198,11 @@ public class SpecialistProfileFragment extends BaseFragment {
             }
         }
 
-        CustomTextView customTextView = (CustomTextView) rootView.findViewById(R.id.text_view_services);
+        CustomTextView customTextView = rootView.findViewById(R.id.text_view_services);
         customTextView.setText(makeSpannableString(servicesString));
         prepareRecyclerViewPhotos(rootView, specialist.getPhotos());
 
-        CustomButton buttonOpenChat = (CustomButton) rootView.findViewById(R.id.button_open_chat);
+        CustomButton buttonOpenChat = rootView.findViewById(R.id.button_open_chat);
         buttonOpenChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +321,7 @@ public class SpecialistProfileFragment extends BaseFragment {
      */
     private void prepareRecyclerViewPriceLists(View rootView, List<PriceList> priceLists) {
 
-        RecyclerView recyclerViewPriceLists = (RecyclerView) rootView.findViewById(R.id.recycler_view_price_list);
+        RecyclerView recyclerViewPriceLists = rootView.findViewById(R.id.recycler_view_price_list);
         recyclerViewPriceLists.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         final PriceListAdapter priceListAdapter = new PriceListAdapter(new SpecProfileChangedListener(), true);
@@ -342,7 +342,7 @@ public class SpecialistProfileFragment extends BaseFragment {
             priceListAdapter.setPriceList(priceListUrls);
         } else {
 
-            LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.view_price_lists);
+            LinearLayout linearLayout = rootView.findViewById(R.id.view_price_lists);
             linearLayout.setVisibility(View.GONE);
         }
 
@@ -372,7 +372,7 @@ public class SpecialistProfileFragment extends BaseFragment {
      */
     private void prepareRecyclerViewPhotos(View view, final List<CustomFile> pictures) {
 
-        RecyclerView recyclerViewPhotos = (RecyclerView) view.findViewById(R.id.recycler_view_photos);
+        RecyclerView recyclerViewPhotos = view.findViewById(R.id.recycler_view_photos);
         if (!ListHelper.isEmpty(pictures)) {
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(App.getInstance().getAppContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -398,7 +398,7 @@ public class SpecialistProfileFragment extends BaseFragment {
 
         } else {
 
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.view_photos);
+            LinearLayout linearLayout = view.findViewById(R.id.view_photos);
             linearLayout.setVisibility(View.GONE);
         }
     }

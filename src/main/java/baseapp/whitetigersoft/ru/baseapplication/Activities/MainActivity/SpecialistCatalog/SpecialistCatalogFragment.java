@@ -68,10 +68,10 @@ public class SpecialistCatalogFragment extends BaseFragment {
             // A "service" argument is required. Without it, getTitle throws.
             service = args.getParcelable("service");
 
-            CustomTextView textViewTitle    = ((CustomTextView)view.findViewById(R.id.text_view_service_title));
+            CustomTextView textViewTitle    = view.findViewById(R.id.text_view_service_title);
             textViewTitle.setText(service.getTitle());
 
-            final ImageView imageViewAddServices = ((ImageView)view.findViewById(R.id.image_view_create_request));
+            final ImageView imageViewAddServices = view.findViewById(R.id.image_view_create_request);
             imageViewAddServices.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,8 +91,8 @@ public class SpecialistCatalogFragment extends BaseFragment {
      * Метод для подготовки экрана списка специалиста
      */
     private void prepareRecyclerView(View rootViewTemp) {
-        textViewEmptySpecialistList = (CustomTextView)rootViewTemp.findViewById(R.id.text_view_empty_specialist_list);
-        specialistsRecyclerView     = (RecyclerView)rootViewTemp.findViewById(R.id.recycler_view_specialists);
+        textViewEmptySpecialistList = rootViewTemp.findViewById(R.id.text_view_empty_specialist_list);
+        specialistsRecyclerView     = rootViewTemp.findViewById(R.id.recycler_view_specialists);
         specialistCatalogAdapter    = new SpecialistCatalogAdapter(getContext());
         specialistsRecyclerView.setAdapter(specialistCatalogAdapter);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

@@ -114,7 +114,7 @@ public class EditProfileFragment extends BaseFragment {
 			setTitle(App.getInstance().getString(R.string.string_title_registration));
 			// During registration the up arrow is hidden and disabled, so the toolbar offers no
 			// way back to a previous screen.
-			Analytics.getInstance().logByEvent("open_registration_screen");
+			Analytics.getInstance().logByEvent(Analytics.OPEN_REGISTRATION_SCREEN);
 			((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
 			((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(null);
@@ -190,7 +190,7 @@ public class EditProfileFragment extends BaseFragment {
 	
 	private void saveProfile() {
 		if (isRegistration)
-			Analytics.getInstance().logByEvent("button_registration_touched");
+			Analytics.getInstance().logByEvent(Analytics.BUTTON_REGISTRATION_TOUCHED);
 		
 		showProgressDialog(App.getInstance().getString(R.string.string_loading_operation));
 		profileForm.setPersonName(editTextPersonName.getText().toString().trim());
@@ -208,7 +208,7 @@ public class EditProfileFragment extends BaseFragment {
 				
 				// In edit mode the screen stays open after a successful save.
 				if (isRegistration) {
-					Analytics.getInstance().logByEvent("event_registration");
+					Analytics.getInstance().logByEvent(Analytics.EVENT_REGISTRATION);
 					hideKeyboard();
 					startMainActivity();
 				}

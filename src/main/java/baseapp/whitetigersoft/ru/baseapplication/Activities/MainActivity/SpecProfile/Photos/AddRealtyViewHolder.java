@@ -20,7 +20,7 @@ public class AddRealtyViewHolder extends RecyclerView.ViewHolder {
     public AddRealtyViewHolder(View itemView) {
         super(itemView);
 
-        imageViewAddPhoto = (FrameLayout) itemView.findViewById(R.id.view_add_photo);
+        imageViewAddPhoto = itemView.findViewById(R.id.view_add_photo);
     }
 
     public FrameLayout getImageViewAddPhoto() {

@@ -22,8 +22,8 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder {
 
     public PhotoViewHolder(View itemView) {
         super(itemView);
-        imageViewAvatar = (ImageView) itemView.findViewById(R.id.image_view_small_avatar);
-        deletePhotoBtn = (Button) itemView.findViewById(R.id.button_delete_photo);
+        imageViewAvatar = itemView.findViewById(R.id.image_view_small_avatar);
+        deletePhotoBtn = itemView.findViewById(R.id.button_delete_photo);
     }
 
     public ImageView getImageView() { return imageViewAvatar; }

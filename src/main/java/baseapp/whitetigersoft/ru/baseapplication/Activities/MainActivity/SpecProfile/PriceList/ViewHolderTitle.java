@@ -21,8 +21,8 @@ public class ViewHolderTitle extends RecyclerView.ViewHolder {
      */
     public ViewHolderTitle(View itemView) {
         super(itemView);
-        textViewTitle = (CustomTextView)itemView.findViewById(R.id.text_view_title);
-        imageViewRemove = (ImageView)itemView.findViewById(R.id.image_view_remove);
+        textViewTitle = itemView.findViewById(R.id.text_view_title);
+        imageViewRemove = itemView.findViewById(R.id.image_view_remove);
     }
 
     public CustomTextView getTextViewTitle() {

@@ -25,8 +25,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int requestMode;
 
     /**
-     * requestMode is fixed for the adapter's lifetime. MY_REQUESTS_MODE selects the user's own rows, and any
-     * other value selects specialist rows.
+     * requestMode is fixed for the adapter's lifetime. MY_REQUESTS_MODE selects the user's own
+     * rows, and any other value selects specialist rows.
      */
     public RequestAdapter(int requestMode){
         this.requestMode = requestMode;
